@@ -1,0 +1,30 @@
+package me.renvanor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.craftbukkit.CraftPlayer;
+import org.junit.jupiter.api.Test;
+
+class KZVaultTest extends ServerTest {
+
+    @Test
+    void enablingWritesTheLanguageFileAndPvOpensVaultOne() {
+        FileConfiguration language = YamlConfiguration.loadConfiguration(new File("plugins/KZVaults/language.yml"));
+        assertEquals(new HashSet<>(Arrays.asList("Prefix", "OpeningVault", "VaultInUse", "InvalidVault", "NeverPlayed", "HitMaxVaults",
+                "CantAccessOthersVault", "OverMaxVaultCount")), ((Map<?, ?>) language.get("Language")).keySet());
+
+        CraftPlayer alice = server.join("Alice");
+        server.grant("Alice", "kzvault.maxvaults.1");
+        assertEquals(colour("&7&lVAULTS &f&o> &b&oOpening &6&lAlice&7'&6&ls &b&oVault&7, &6#1"), type(alice, "pv"));
+        assertNotNull(open(alice));
+        assertEquals(colour("&8Alice's V#&9 1"), open(alice).getName());
+    }
+}

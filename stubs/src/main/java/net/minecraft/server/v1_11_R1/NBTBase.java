@@ -1,0 +1,5 @@
+/* Stand-in for the Minecraft server's net.minecraft.server v1_11_R1: any NBT tag. */
+package net.minecraft.server.v1_11_R1;
+
+public abstract class NBTBase extends net.minecraft.server.Tag {
+}

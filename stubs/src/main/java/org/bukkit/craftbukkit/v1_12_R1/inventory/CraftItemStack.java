@@ -1,0 +1,27 @@
+/* Stand-in for the Minecraft server's CraftBukkit v1_12_R1: a Bukkit item as a net.minecraft.server item, whose tag holds its enchantments. */
+package org.bukkit.craftbukkit.v1_12_R1.inventory;
+
+import net.minecraft.server.Tag;
+import net.minecraft.server.v1_12_R1.ItemStack;
+import net.minecraft.server.v1_12_R1.NBTTagCompound;
+import net.minecraft.server.v1_12_R1.NBTTagList;
+
+public class CraftItemStack extends org.bukkit.inventory.ItemStack {
+
+    private CraftItemStack(org.bukkit.inventory.ItemStack item) {
+        super(item);
+    }
+
+    /** A copy of the item, with its enchantments in its tag's "ench" list. */
+    public static ItemStack asNMSCopy(org.bukkit.inventory.ItemStack item) {
+        NBTTagCompound tag = new NBTTagCompound();
+        return new ItemStack(item, Tag.writeEnchantments(item, tag, new NBTTagList()) ? tag : null);
+    }
+
+    /** The item back, with the enchantments of its tag as it was set. */
+    public static CraftItemStack asCraftMirror(ItemStack item) {
+        CraftItemStack mirror = new CraftItemStack(item.getItem());
+        Tag.readEnchantments(mirror, item.getTag());
+        return mirror;
+    }
+}
