@@ -83,9 +83,9 @@ public class PlayerVault implements CommandExecutor {
 					// getMaxAmountVault. Negative numbers, words and longer numbers go to the
 					// InvalidVault message with the raw text.
 					if(args[0].matches("[0-9]+") && args[0].length() < 4) {
-						// Vault numbers start at 1, so "0" is answered as invalid instead of being
-						// checked against the limit.
-						if(args[0].equalsIgnoreCase("0")){
+						// Vault numbers start at 1, so 0, typed as "0" or "00", is answered as invalid
+						// instead of being checked against the limit.
+						if(Integer.parseInt(args[0]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", "0");
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -166,7 +166,7 @@ public class PlayerVault implements CommandExecutor {
 						// reported before a malformed number. args[1] is held to the same
 						// one-to-three-digit rule as the single-argument form, so parseInt below
 						// cannot throw.
-						if(args[1].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[1]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -239,7 +239,7 @@ public class PlayerVault implements CommandExecutor {
 				if(args.length == 1) {
 					// One to three digits, so parseInt below cannot throw and stays within 999.
 					if(args[0].matches("[0-9]+") && args[0].length() < 4) {
-						if(args[0].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[0]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", "0");
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -297,7 +297,7 @@ public class PlayerVault implements CommandExecutor {
 
 					//User exists and args is valid
 					if(args[1].matches("[0-9]+") && args[1].length() < 4) {
-						if(args[1].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[1]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -360,7 +360,7 @@ public class PlayerVault implements CommandExecutor {
 				if(args.length == 1) {
 					// One to three digits, so parseInt below cannot throw and stays within 999.
 					if(args[0].matches("[0-9]+") && args[0].length() < 4) {
-						if(args[0].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[0]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", "0");
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -418,7 +418,7 @@ public class PlayerVault implements CommandExecutor {
 
 					//User exists and args is valid
 					if(args[1].matches("[0-9]+") && args[1].length() < 4) {
-						if(args[1].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[1]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -481,7 +481,7 @@ public class PlayerVault implements CommandExecutor {
 				if(args.length == 1) {
 					// One to three digits, so parseInt below cannot throw and stays within 999.
 					if(args[0].matches("[0-9]+") && args[0].length() < 4) {
-						if(args[0].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[0]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", "0");
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -539,7 +539,7 @@ public class PlayerVault implements CommandExecutor {
 
 					//User exists and args is valid
 					if(args[1].matches("[0-9]+") && args[1].length() < 4) {
-						if(args[1].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[1]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -602,7 +602,7 @@ public class PlayerVault implements CommandExecutor {
 				if(args.length == 1) {
 					// One to three digits, so parseInt below cannot throw and stays within 999.
 					if(args[0].matches("[0-9]+") && args[0].length() < 4) {
-						if(args[0].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[0]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", "0");
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -660,7 +660,7 @@ public class PlayerVault implements CommandExecutor {
 
 					//User exists and args is valid
 					if(args[1].matches("[0-9]+") && args[1].length() < 4) {
-						if(args[1].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[1]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -723,7 +723,7 @@ public class PlayerVault implements CommandExecutor {
 				if(args.length == 1) {
 					// One to three digits, so parseInt below cannot throw and stays within 999.
 					if(args[0].matches("[0-9]+") && args[0].length() < 4) {
-						if(args[0].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[0]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", "0");
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -781,7 +781,7 @@ public class PlayerVault implements CommandExecutor {
 
 					//User exists and args is valid
 					if(args[1].matches("[0-9]+") && args[1].length() < 4) {
-						if(args[1].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[1]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -844,7 +844,7 @@ public class PlayerVault implements CommandExecutor {
 				if(args.length == 1) {
 					// One to three digits, so parseInt below cannot throw and stays within 999.
 					if(args[0].matches("[0-9]+") && args[0].length() < 4) {
-						if(args[0].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[0]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", "0");
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -902,7 +902,7 @@ public class PlayerVault implements CommandExecutor {
 
 					//User exists and args is valid
 					if(args[1].matches("[0-9]+") && args[1].length() < 4) {
-						if(args[1].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[1]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -966,7 +966,7 @@ public class PlayerVault implements CommandExecutor {
 				if(args.length == 1) {
 					// One to three digits, so parseInt below cannot throw and stays within 999.
 					if(args[0].matches("[0-9]+") && args[0].length() < 4) {
-						if(args[0].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[0]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", "0");
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -1024,7 +1024,7 @@ public class PlayerVault implements CommandExecutor {
 
 					//User exists and args is valid
 					if(args[1].matches("[0-9]+") && args[1].length() < 4) {
-						if(args[1].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[1]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -1087,7 +1087,7 @@ public class PlayerVault implements CommandExecutor {
 				if(args.length == 1) {
 					// One to three digits, so parseInt below cannot throw and stays within 999.
 					if(args[0].matches("[0-9]+") && args[0].length() < 4) {
-						if(args[0].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[0]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", "0");
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{
@@ -1145,7 +1145,7 @@ public class PlayerVault implements CommandExecutor {
 
 					//User exists and args is valid
 					if(args[1].matches("[0-9]+") && args[1].length() < 4) {
-						if(args[1].equalsIgnoreCase("0")){
+						if(Integer.parseInt(args[1]) == 0){
 							String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						}else{

@@ -320,8 +320,10 @@ public class VaultV1_11 {
 			
 			NBTTagList ench = new NBTTagList();
 			// An empty "ench" list gives the item the enchantment glow without adding any real
-			// enchantment. hasEnchGlow checks for this same key.
-			tag.set("ench", ench);
+			// enchantment. hasEnchGlow checks for this same key. An existing list is kept.
+			if (tag.get("ench") == null) {
+				tag.set("ench", ench);
+			}
 			nmsStack.setTag(tag);
 
 			return CraftItemStack.asCraftMirror(nmsStack);

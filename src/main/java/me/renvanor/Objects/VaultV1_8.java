@@ -294,7 +294,8 @@ public class VaultV1_8 {
 
 	/**
 	 * Adds an empty "ench" list to the item's NBT so it shows the enchantment glow without any
-	 * real enchantment. This is only done when Main.version parses to 18.
+	 * real enchantment; an existing list, with its enchantments, is kept. This is only done when
+	 * Main.version parses to 18.
 	 */
 	private ItemStack addEnchantGlow(ItemStack item) {
 		int vers = Integer.parseInt(Main.version);
@@ -311,7 +312,8 @@ public class VaultV1_8 {
 			if (tag == null)
 				tag = nmsStack.getTag();
 			NBTTagList ench = new NBTTagList();
-			tag.set("ench", ench);
+			if (tag.get("ench") == null)
+				tag.set("ench", ench);
 			nmsStack.setTag(tag);
 			return CraftItemStack.asCraftMirror(nmsStack);
 		}

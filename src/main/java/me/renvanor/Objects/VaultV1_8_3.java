@@ -267,7 +267,7 @@ public class VaultV1_8_3 {
 
     /**
      * Adds an empty "ench" NBT list, which gives the glint without any real enchantment. Only the
-     * 183, 184 to 187 and 111/1111/1112 codes are handled here.
+     * 183 code, the one this class serves, is handled here.
      */
     private ItemStack addEnchantGlow(ItemStack itemStack) {
         int vers = Integer.parseInt(Main.version);
@@ -282,36 +282,12 @@ public class VaultV1_8_3 {
             }
             if (tag == null) tag = nmsStack.getTag();
             net.minecraft.server.v1_8_R2.NBTTagList ench = new net.minecraft.server.v1_8_R2.NBTTagList();
-            // Any existing "ench" list is replaced by an empty one.
-            tag.set("ench", ench);
+            // An existing "ench" list is kept, with its enchantments.
+            if (tag.get("ench") == null) tag.set("ench", ench);
             nmsStack.setTag(tag);
             // asNMSCopy produced a copy, so the result is a new mirror stack and the passed stack
             // is unchanged.
             return CraftItemStack.asCraftMirror(nmsStack);
-        }else if(vers == 184 || vers == 185 || vers == 186 || vers == 187){
-            net.minecraft.server.v1_8_R3.ItemStack nmsStack = org.bukkit.craftbukkit.v1_8_R3.inventory.CraftItemStack.asNMSCopy(itemStack);
-            net.minecraft.server.v1_8_R3.NBTTagCompound tag = null;
-            if (!nmsStack.hasTag()) {
-                tag = new net.minecraft.server.v1_8_R3.NBTTagCompound();
-                nmsStack.setTag(tag);
-            }
-            if (tag == null) tag = nmsStack.getTag();
-            net.minecraft.server.v1_8_R3.NBTTagList ench = new net.minecraft.server.v1_8_R3.NBTTagList();
-            tag.set("ench", ench);
-            nmsStack.setTag(tag);
-            return org.bukkit.craftbukkit.v1_8_R3.inventory.CraftItemStack.asCraftMirror(nmsStack);
-        }else if(vers == 111 || vers == 1111 || vers == 1112){
-            net.minecraft.server.v1_11_R1.ItemStack nmsStack = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(itemStack);
-            net.minecraft.server.v1_11_R1.NBTTagCompound tag = null;
-            if (!nmsStack.hasTag()) {
-                tag = new net.minecraft.server.v1_11_R1.NBTTagCompound();
-                nmsStack.setTag(tag);
-            }
-            if (tag == null) tag = nmsStack.getTag();
-            net.minecraft.server.v1_11_R1.NBTTagList ench = new net.minecraft.server.v1_11_R1.NBTTagList();
-            tag.set("ench", ench);
-            nmsStack.setTag(tag);
-            return org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asCraftMirror(nmsStack);
         }else{
             return null;
         }

@@ -384,9 +384,11 @@ public class VaultV1_9_4 {
 			}
 			if (tag == null)
 				tag = nmsStack.getTag();
-			// An empty "ench" list is enough to draw the glint without listing any enchantment.
+			// An empty "ench" list is enough to draw the glint without listing any enchantment. An
+			// existing list is kept with its enchantments.
 			NBTTagList ench = new NBTTagList();
-			tag.set("ench", ench);
+			if (tag.get("ench") == null)
+				tag.set("ench", ench);
 			nmsStack.setTag(tag);
 			// asNMSCopy works on a copy, so the result must be mirrored back as a new stack; the
 			// caller replaces its reference with it.
