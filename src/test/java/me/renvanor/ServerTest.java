@@ -1,7 +1,6 @@
 package me.renvanor;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -65,7 +64,7 @@ abstract class ServerTest {
         return player.getOpenInventory() == null ? null : player.getOpenInventory().getTopInventory();
     }
 
-    static FileConfiguration stored(CraftPlayer owner) throws IOException {
+    static FileConfiguration stored(CraftPlayer owner) {
         return YamlConfiguration.loadConfiguration(new File("plugins/KZVaults/StoredVaults", owner.getUniqueId() + ".yml"));
     }
 }
