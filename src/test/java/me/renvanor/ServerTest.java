@@ -49,11 +49,14 @@ abstract class ServerTest {
         server.stop();
     }
 
-    /** The player types "/" and the line; gives the last message they were sent, or null. */
+    /** The player types "/" and the line; gives the reply, or null. The server's tasks wait meanwhile. */
     String type(CraftPlayer player, String line) {
-        server.dispatchCommand(player, line);
-        List<String> messages = player.getMessages();
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+        synchronized (server) {
+            int before = player.getMessages().size();
+            server.dispatchCommand(player, line);
+            List<String> messages = player.getMessages();
+            return messages.size() > before ? messages.get(before) : null;
+        }
     }
 
     static String colour(String text) {

@@ -13,7 +13,7 @@ public abstract class Stack<C extends Tag> {
         this.tag = tag;
     }
 
-    /** The item as it was copied; the tag, not this copy, holds its enchantments. */
+    /** The item as it was copied; the tag holds its enchantments. */
     public ItemStack getItem() {
         return item;
     }

@@ -23,12 +23,12 @@ public abstract class Tag {
 
     /**
      * Puts the item's "ench" list into the compound, with an element of "id" and "lvl" for each
-     * enchantment, when the item has that list; tells whether it did.
+     * enchantment, and gives the compound; null when the item has no such list.
      */
-    public static boolean writeEnchantments(ItemStack item, Tag compound, Tag list) {
+    public static <C extends Tag> C withEnchantments(ItemStack item, C compound, Tag list) {
         Map<Enchantment, Integer> enchants = ((CraftMetaItem) item.getItemMeta()).getEnchantList();
         if (enchants == null) {
-            return false;
+            return null;
         }
         for (Map.Entry<Enchantment, Integer> enchant : enchants.entrySet()) {
             Tag element = new Tag() { };
@@ -37,11 +37,11 @@ public abstract class Tag {
             list.elements.add(element);
         }
         compound.entries.put("ench", list);
-        return true;
+        return compound;
     }
 
-    /** Gives the item the enchantments of the tag's "ench" list, and no such list when the tag holds none. */
-    public static void readEnchantments(ItemStack item, Tag compound) {
+    /** Gives the item the enchantments of the tag's "ench" list, and no such list when the tag holds none; gives the item. */
+    public static ItemStack readEnchantments(ItemStack item, Tag compound) {
         Object list = compound == null ? null : compound.entries.get("ench");
         Map<Enchantment, Integer> enchants = null;
         if (list instanceof Tag) {
@@ -53,5 +53,6 @@ public abstract class Tag {
         CraftMetaItem meta = (CraftMetaItem) item.getItemMeta();
         meta.setEnchantList(enchants);
         item.setItemMeta(meta);
+        return item;
     }
 }

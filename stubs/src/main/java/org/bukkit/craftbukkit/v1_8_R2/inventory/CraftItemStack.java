@@ -14,14 +14,11 @@ public class CraftItemStack extends org.bukkit.inventory.ItemStack {
 
     /** A copy of the item, with its enchantments in its tag's "ench" list. */
     public static ItemStack asNMSCopy(org.bukkit.inventory.ItemStack item) {
-        NBTTagCompound tag = new NBTTagCompound();
-        return new ItemStack(item, Tag.writeEnchantments(item, tag, new NBTTagList()) ? tag : null);
+        return new ItemStack(item, Tag.withEnchantments(item, new NBTTagCompound(), new NBTTagList()));
     }
 
     /** The item back, with the enchantments of its tag as it was set. */
     public static CraftItemStack asCraftMirror(ItemStack item) {
-        CraftItemStack mirror = new CraftItemStack(item.getItem());
-        Tag.readEnchantments(mirror, item.getTag());
-        return mirror;
+        return new CraftItemStack(Tag.readEnchantments(item.getItem(), item.getTag()));
     }
 }
