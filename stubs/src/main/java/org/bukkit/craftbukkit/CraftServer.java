@@ -186,18 +186,14 @@ public final class CraftServer implements Server {
 
     @Override
     public synchronized Player getPlayer(String name) {
-        CraftPlayer player = players.get(name.toLowerCase(Locale.ROOT));
-        return player != null && player.online ? player : null;
+        CraftPlayer player = (CraftPlayer) getOfflinePlayer(name);
+        return player.online ? player : null;
     }
 
     @Override
     public synchronized Player getPlayer(UUID id) {
-        for (CraftPlayer player : players.values()) {
-            if (player.online && player.getUniqueId().equals(id)) {
-                return player;
-            }
-        }
-        return null;
+        CraftPlayer player = (CraftPlayer) getOfflinePlayer(id);
+        return player.online ? player : null;
     }
 
     @Override
