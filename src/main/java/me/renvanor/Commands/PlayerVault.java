@@ -31,9 +31,9 @@ import org.bukkit.entity.Player;
 public class PlayerVault implements CommandExecutor {
 
 	KZVault Main;
-	public PlayerVault(KZVault plugin) { this.Main = plugin; }
+	public PlayerVault(KZVault plugin) { this.Main = plugin; this.Lang = new Lang(plugin); }
 	private String PREFIX = ChatColor.translateAlternateColorCodes('&', "&7&lVAULTS &f&o> ");
-	private Lang Lang = new Lang(Main);
+	private Lang Lang;
 
 	/**
 	 * Every path that replies does so to the caller only. Owner resolution and limit checks differ
@@ -111,7 +111,7 @@ public class PlayerVault implements CommandExecutor {
 									// The raw argument is echoed back before colour translation,
 									// so any & codes the player typed in it are turned into
 									// colours as well.
-									String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[0]);
+									String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} }
 
@@ -124,7 +124,7 @@ public class PlayerVault implements CommandExecutor {
 					if(!Main.getPermissions().playerHas(player, "kzvault.accessothers") && !args[0].equalsIgnoreCase(player.getName())) {
 						// The typed name is inserted before colour translation, so & codes in it
 						// are also translated.
-						String Message = Lang.getLang(Lang.CantAccessOthersVault).replaceAll("%PLAYER%", args[0]);
+						String Message = Lang.getLang(Lang.CantAccessOthersVault).replace("%PLAYER%", args[0]);
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						return true;
 					}
@@ -147,7 +147,7 @@ public class PlayerVault implements CommandExecutor {
 
 						//Doesn't exist (hasn't played before)
 						if(!UserOff.hasPlayedBefore()) {
-							String Message = Lang.getLang(Lang.NeverPlayed).replaceAll("%PLAYER%", args[0]);
+							String Message = Lang.getLang(Lang.NeverPlayed).replace("%PLAYER%", args[0]);
 							// NeverPlayed and HitMaxVaults are sent without Lang.Prefix, unlike
 							// the other replies of this command.
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Message));
@@ -209,7 +209,7 @@ public class PlayerVault implements CommandExecutor {
 								Message = Message.replaceAll("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } } else {
-								String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
+								String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } }
 
@@ -257,7 +257,7 @@ public class PlayerVault implements CommandExecutor {
 									String Message = Lang.getLang(Lang.OverMaxVaultCount).replaceAll("%ATTEMPT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} } } else { //Invalid args
-									String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[0]);
+									String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} }
 
@@ -266,7 +266,7 @@ public class PlayerVault implements CommandExecutor {
 					// Own name, compared case-insensitively, needs no accessothers. This check
 					// runs before the owner lookup.
 					if(!Main.getPermissions().playerHas(player, "kzvault.accessothers") && !args[0].equalsIgnoreCase(player.getName())) {
-						String Message = Lang.getLang(Lang.CantAccessOthersVault).replaceAll("%PLAYER%", args[0]);
+						String Message = Lang.getLang(Lang.CantAccessOthersVault).replace("%PLAYER%", args[0]);
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						return true;
 					}
@@ -284,7 +284,7 @@ public class PlayerVault implements CommandExecutor {
 
 						//Doesn't exist (hasn't played before)
 						if(!UserOff.hasPlayedBefore()) {
-							String Message = Lang.getLang(Lang.NeverPlayed).replaceAll("%PLAYER%", args[0]);
+							String Message = Lang.getLang(Lang.NeverPlayed).replace("%PLAYER%", args[0]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Message));
 							return true;
 						}
@@ -330,7 +330,7 @@ public class PlayerVault implements CommandExecutor {
 								Message = Message.replaceAll("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } } else {
-								String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
+								String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } }
 
@@ -378,7 +378,7 @@ public class PlayerVault implements CommandExecutor {
 									String Message = Lang.getLang(Lang.OverMaxVaultCount).replaceAll("%ATTEMPT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} } } else { //Invalid args
-									String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[0]);
+									String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} }
 
@@ -387,7 +387,7 @@ public class PlayerVault implements CommandExecutor {
 					// Own name, compared case-insensitively, needs no accessothers. This check
 					// runs before the owner lookup.
 					if(!Main.getPermissions().playerHas(player, "kzvault.accessothers") && !args[0].equalsIgnoreCase(player.getName())) {
-						String Message = Lang.getLang(Lang.CantAccessOthersVault).replaceAll("%PLAYER%", args[0]);
+						String Message = Lang.getLang(Lang.CantAccessOthersVault).replace("%PLAYER%", args[0]);
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						return true;
 					}
@@ -405,7 +405,7 @@ public class PlayerVault implements CommandExecutor {
 
 						//Doesn't exist (hasn't played before)
 						if(!UserOff.hasPlayedBefore()) {
-							String Message = Lang.getLang(Lang.NeverPlayed).replaceAll("%PLAYER%", args[0]);
+							String Message = Lang.getLang(Lang.NeverPlayed).replace("%PLAYER%", args[0]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Message));
 							return true;
 						}
@@ -451,7 +451,7 @@ public class PlayerVault implements CommandExecutor {
 								Message = Message.replaceAll("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } } else {
-								String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
+								String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } }
 
@@ -499,7 +499,7 @@ public class PlayerVault implements CommandExecutor {
 									String Message = Lang.getLang(Lang.OverMaxVaultCount).replaceAll("%ATTEMPT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} } } else { //Invalid args
-									String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[0]);
+									String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} }
 
@@ -508,7 +508,7 @@ public class PlayerVault implements CommandExecutor {
 					// Own name, compared case-insensitively, needs no accessothers. This check
 					// runs before the owner lookup.
 					if(!Main.getPermissions().playerHas(player, "kzvault.accessothers") && !args[0].equalsIgnoreCase(player.getName())) {
-						String Message = Lang.getLang(Lang.CantAccessOthersVault).replaceAll("%PLAYER%", args[0]);
+						String Message = Lang.getLang(Lang.CantAccessOthersVault).replace("%PLAYER%", args[0]);
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						return true;
 					}
@@ -526,7 +526,7 @@ public class PlayerVault implements CommandExecutor {
 
 						//Doesn't exist (hasn't played before)
 						if(!UserOff.hasPlayedBefore()) {
-							String Message = Lang.getLang(Lang.NeverPlayed).replaceAll("%PLAYER%", args[0]);
+							String Message = Lang.getLang(Lang.NeverPlayed).replace("%PLAYER%", args[0]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Message));
 							return true;
 						}
@@ -572,7 +572,7 @@ public class PlayerVault implements CommandExecutor {
 								Message = Message.replaceAll("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } } else {
-								String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
+								String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } }
 
@@ -620,7 +620,7 @@ public class PlayerVault implements CommandExecutor {
 									String Message = Lang.getLang(Lang.OverMaxVaultCount).replaceAll("%ATTEMPT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} } } else { //Invalid args
-									String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[0]);
+									String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} }
 
@@ -629,7 +629,7 @@ public class PlayerVault implements CommandExecutor {
 					// Own name, compared case-insensitively, needs no accessothers. This check
 					// runs before the owner lookup.
 					if(!Main.getPermissions().playerHas(player, "kzvault.accessothers") && !args[0].equalsIgnoreCase(player.getName())) {
-						String Message = Lang.getLang(Lang.CantAccessOthersVault).replaceAll("%PLAYER%", args[0]);
+						String Message = Lang.getLang(Lang.CantAccessOthersVault).replace("%PLAYER%", args[0]);
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						return true;
 					}
@@ -647,7 +647,7 @@ public class PlayerVault implements CommandExecutor {
 
 						//Doesn't exist (hasn't played before)
 						if(!UserOff.hasPlayedBefore()) {
-							String Message = Lang.getLang(Lang.NeverPlayed).replaceAll("%PLAYER%", args[0]);
+							String Message = Lang.getLang(Lang.NeverPlayed).replace("%PLAYER%", args[0]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Message));
 							return true;
 						}
@@ -693,7 +693,7 @@ public class PlayerVault implements CommandExecutor {
 								Message = Message.replaceAll("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } } else {
-								String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
+								String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } }
 
@@ -741,7 +741,7 @@ public class PlayerVault implements CommandExecutor {
 									String Message = Lang.getLang(Lang.OverMaxVaultCount).replaceAll("%ATTEMPT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} } } else { //Invalid args
-									String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[0]);
+									String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} }
 
@@ -750,7 +750,7 @@ public class PlayerVault implements CommandExecutor {
 					// Own name, compared case-insensitively, needs no accessothers. This check
 					// runs before the owner lookup.
 					if(!Main.getPermissions().playerHas(player, "kzvault.accessothers") && !args[0].equalsIgnoreCase(player.getName())) {
-						String Message = Lang.getLang(Lang.CantAccessOthersVault).replaceAll("%PLAYER%", args[0]);
+						String Message = Lang.getLang(Lang.CantAccessOthersVault).replace("%PLAYER%", args[0]);
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						return true;
 					}
@@ -768,7 +768,7 @@ public class PlayerVault implements CommandExecutor {
 
 						//Doesn't exist (hasn't played before)
 						if(!UserOff.hasPlayedBefore()) {
-							String Message = Lang.getLang(Lang.NeverPlayed).replaceAll("%PLAYER%", args[0]);
+							String Message = Lang.getLang(Lang.NeverPlayed).replace("%PLAYER%", args[0]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Message));
 							return true;
 						}
@@ -814,7 +814,7 @@ public class PlayerVault implements CommandExecutor {
 								Message = Message.replaceAll("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } } else {
-								String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
+								String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } } 
 
@@ -862,7 +862,7 @@ public class PlayerVault implements CommandExecutor {
 									String Message = Lang.getLang(Lang.OverMaxVaultCount).replaceAll("%ATTEMPT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} } } else { //Invalid args
-									String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[0]);
+									String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} }
 
@@ -871,7 +871,7 @@ public class PlayerVault implements CommandExecutor {
 					// Own name, compared case-insensitively, needs no accessothers. This check
 					// runs before the owner lookup.
 					if(!Main.getPermissions().playerHas(player, "kzvault.accessothers") && !args[0].equalsIgnoreCase(player.getName())) {
-						String Message = Lang.getLang(Lang.CantAccessOthersVault).replaceAll("%PLAYER%", args[0]);
+						String Message = Lang.getLang(Lang.CantAccessOthersVault).replace("%PLAYER%", args[0]);
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						return true;
 					}
@@ -889,7 +889,7 @@ public class PlayerVault implements CommandExecutor {
 
 						//Doesn't exist (hasn't played before)
 						if(!UserOff.hasPlayedBefore()) {
-							String Message = Lang.getLang(Lang.NeverPlayed).replaceAll("%PLAYER%", args[0]);
+							String Message = Lang.getLang(Lang.NeverPlayed).replace("%PLAYER%", args[0]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Message));
 							return true;
 						}
@@ -935,7 +935,7 @@ public class PlayerVault implements CommandExecutor {
 								Message = Message.replaceAll("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } } else {
-								String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
+								String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } }
 
@@ -984,7 +984,7 @@ public class PlayerVault implements CommandExecutor {
 									String Message = Lang.getLang(Lang.OverMaxVaultCount).replaceAll("%ATTEMPT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} } } else { //Invalid args
-									String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[0]);
+									String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} }
 
@@ -993,7 +993,7 @@ public class PlayerVault implements CommandExecutor {
 					// Own name, compared case-insensitively, needs no accessothers. This check
 					// runs before the owner lookup.
 					if(!Main.getPermissions().playerHas(player, "kzvault.accessothers") && !args[0].equalsIgnoreCase(player.getName())) {
-						String Message = Lang.getLang(Lang.CantAccessOthersVault).replaceAll("%PLAYER%", args[0]);
+						String Message = Lang.getLang(Lang.CantAccessOthersVault).replace("%PLAYER%", args[0]);
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						return true;
 					}
@@ -1011,7 +1011,7 @@ public class PlayerVault implements CommandExecutor {
 
 						//Doesn't exist (hasn't played before)
 						if(!UserOff.hasPlayedBefore()) {
-							String Message = Lang.getLang(Lang.NeverPlayed).replaceAll("%PLAYER%", args[0]);
+							String Message = Lang.getLang(Lang.NeverPlayed).replace("%PLAYER%", args[0]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Message));
 							return true;
 						}
@@ -1057,7 +1057,7 @@ public class PlayerVault implements CommandExecutor {
 								Message = Message.replaceAll("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } } else {
-								String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
+								String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } }
 
@@ -1105,7 +1105,7 @@ public class PlayerVault implements CommandExecutor {
 									String Message = Lang.getLang(Lang.OverMaxVaultCount).replaceAll("%ATTEMPT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} } } else { //Invalid args
-									String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[0]);
+									String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[0]);
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 								} }
 
@@ -1114,7 +1114,7 @@ public class PlayerVault implements CommandExecutor {
 					// Own name, compared case-insensitively, needs no accessothers. This check
 					// runs before the owner lookup.
 					if(!Main.getPermissions().playerHas(player, "kzvault.accessothers") && !args[0].equalsIgnoreCase(player.getName())) {
-						String Message = Lang.getLang(Lang.CantAccessOthersVault).replaceAll("%PLAYER%", args[0]);
+						String Message = Lang.getLang(Lang.CantAccessOthersVault).replace("%PLAYER%", args[0]);
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 						return true;
 					}
@@ -1132,7 +1132,7 @@ public class PlayerVault implements CommandExecutor {
 
 						//Doesn't exist (hasn't played before)
 						if(!UserOff.hasPlayedBefore()) {
-							String Message = Lang.getLang(Lang.NeverPlayed).replaceAll("%PLAYER%", args[0]);
+							String Message = Lang.getLang(Lang.NeverPlayed).replace("%PLAYER%", args[0]);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&',Message));
 							return true;
 						}
@@ -1178,7 +1178,7 @@ public class PlayerVault implements CommandExecutor {
 								Message = Message.replaceAll("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } } else {
-								String Message = Lang.getLang(Lang.InvalidVault).replaceAll("%VAULT%", args[1]);
+								String Message = Lang.getLang(Lang.InvalidVault).replace("%VAULT%", args[1]);
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&',Lang.getLang(Lang.Prefix)+Message));
 							} } }
 		}
