@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import me.renvanor.KZVault;
@@ -45,6 +46,8 @@ public class Vault {
     private String OwnerName;
     private Inventory Storage;
     private Integer vaultNumber;
+    // Each stored item's entry by slot, as loaded; those past the inventory saved are written back.
+    private TreeMap<Integer, String> StoredItems = new TreeMap<Integer, String>();
 
     public UUID getOwner(){ //Gets the owner's UUID
         return Owner;
@@ -98,9 +101,8 @@ public class Vault {
             // Checks sizes 1 through 6 in ascending order, so the highest granted size wins.
             // Holding sizes 2 and 4 gives 4.
             for (int i = 1; i < 7; i++) {
-                // Offline owners are checked against the world named "world", so that world must
-                // be loaded.
-                if (Main.getPermissions().playerHas(Bukkit.getWorld("world").getName(), offlinePlayer, "kzvault.vaultsize." + i)) {
+                // Offline owners are checked against the main world, the first one loaded.
+                if (Main.getPermissions().playerHas(Bukkit.getWorlds().get(0).getName(), offlinePlayer, "kzvault.vaultsize." + i)) {
                     Final = i;
                 }
             }
@@ -146,9 +148,13 @@ public class Vault {
         int LoopNumber = 0;
 
         for (String dataSet : Data.getStringList("Vault."+vaultNumber+".Stored")){
-            // The check matches "EX;" anywhere in the entry, not only at its start.
-            if (!dataSet.contains("EX;")){
-                inv.setItem(LoopNumber,interpretStringToItem(dataSet));
+            // Only an entry that starts with "EX;" is a marker; an item entry starts with its type.
+            if (!dataSet.startsWith("EX;")){
+                // Every entry is kept by slot; one past the owner's current rows is not shown.
+                StoredItems.put(LoopNumber, dataSet);
+                if (LoopNumber < inv.getSize()){
+                    inv.setItem(LoopNumber,interpretStringToItem(dataSet));
+                }
                 LoopNumber = LoopNumber + 1;
             }else{
                 String[] dataSetM = dataSet.split(";");
@@ -192,9 +198,9 @@ public class Vault {
             // marker before its item, so empty slots take no entries.
             boolean lastAIR = false;
 
-            // Walks the permission-based slot count, so the inventory must have at least that many
-            // slots. Slots past it are not saved.
-            for(int i = 0; i < getVaultSize(Owner)*9; i++){
+            // Walks every slot of the inventory, whose size may differ from the owner's current
+            // rows if they changed while it was open.
+            for(int i = 0; i < itemsInStorage.length; i++){
                 if (itemsInStorage[i] != null){
                     if (lastAIR == true){
                         lastAIR = false;
@@ -210,6 +216,12 @@ public class Vault {
                 }else{
                     lastAIR = true;
                 }
+            }
+
+            // Stored items in slots past this inventory, which its viewer could not see, follow its own.
+            for (Map.Entry<Integer, String> Stored : StoredItems.tailMap(itemsInStorage.length).entrySet()){
+                listOfItems.add("EX;"+Stored.getKey());
+                listOfItems.add(Stored.getValue());
             }
         }
 
@@ -263,7 +275,7 @@ public class Vault {
         ItemMeta itemMeta = itemStack.getItemMeta();
 
         if(!ItemName.equalsIgnoreCase("null")){
-            itemMeta.setDisplayName(ItemName);
+            itemMeta.setDisplayName(VaultV1_7.unescapeField(ItemName));
         }
 
         if(!ItemLore.equalsIgnoreCase("null")){
@@ -272,7 +284,7 @@ public class Vault {
             String[] ItemLores = ItemInfo[4].split("%\\^\\^%");
             List<String> Lores = new ArrayList<>();
             for(String Lore : ItemLores){
-                Lores.add(Lore);
+                Lores.add(VaultV1_7.unescapeField(Lore));
             }
 
             itemMeta.setLore(Lores);
@@ -358,8 +370,8 @@ public class Vault {
     }// Pulls item from the file and converts it to a ItemStack item.
 
     /**
-     * Adds an empty "ench" NBT list, which makes an item glow without listing any enchantment. The
-     * server package is chosen by the integer parsed from Main.version.
+     * Adds an empty "ench" NBT list, unless the item has one, which makes an item glow without
+     * listing any enchantment. The server package is chosen by the integer parsed from Main.version.
      */
     private ItemStack addEnchantGlow(ItemStack item) {
 
@@ -384,8 +396,10 @@ public class Vault {
 
             net.minecraft.server.v1_12_R1.NBTTagList ench = new net.minecraft.server.v1_12_R1.NBTTagList();
 
-            // Any "ench" list already on the stack is replaced by the empty one.
-            tag.set("ench", ench);
+            // An "ench" list already on the stack is kept, with its enchantments.
+            if (tag.get("ench") == null) {
+                tag.set("ench", ench);
+            }
 
             nmsStack.setTag(tag);
 
@@ -407,7 +421,9 @@ public class Vault {
 
             NBTTagList ench = new NBTTagList();
 
-            tag.set("ench", ench);
+            if (tag.get("ench") == null) {
+                tag.set("ench", ench);
+            }
 
             nmsStack.setTag(tag);
 
@@ -430,7 +446,9 @@ public class Vault {
 
             net.minecraft.server.v1_8_R1.NBTTagList ench = new net.minecraft.server.v1_8_R1.NBTTagList();
 
-            tag.set("ench", ench);
+            if (tag.get("ench") == null) {
+                tag.set("ench", ench);
+            }
 
             nmsStack.setTag(tag);
 
@@ -453,7 +471,9 @@ public class Vault {
 
             net.minecraft.server.v1_9_R1.NBTTagList ench = new net.minecraft.server.v1_9_R1.NBTTagList();
 
-            tag.set("ench", ench);
+            if (tag.get("ench") == null) {
+                tag.set("ench", ench);
+            }
 
             nmsStack.setTag(tag);
 
@@ -475,7 +495,9 @@ public class Vault {
 
             net.minecraft.server.v1_9_R2.NBTTagList ench = new net.minecraft.server.v1_9_R2.NBTTagList();
 
-            tag.set("ench", ench);
+            if (tag.get("ench") == null) {
+                tag.set("ench", ench);
+            }
 
             nmsStack.setTag(tag);
 
@@ -497,7 +519,9 @@ public class Vault {
 
             net.minecraft.server.v1_10_R1.NBTTagList ench = new net.minecraft.server.v1_10_R1.NBTTagList();
 
-            tag.set("ench", ench);
+            if (tag.get("ench") == null) {
+                tag.set("ench", ench);
+            }
 
             nmsStack.setTag(tag);
 
@@ -520,7 +544,9 @@ public class Vault {
 
             net.minecraft.server.v1_8_R2.NBTTagList ench = new net.minecraft.server.v1_8_R2.NBTTagList();
 
-            tag.set("ench", ench);
+            if (tag.get("ench") == null) {
+                tag.set("ench", ench);
+            }
 
             nmsStack.setTag(tag);
 
@@ -542,7 +568,9 @@ public class Vault {
 
             net.minecraft.server.v1_8_R3.NBTTagList ench = new net.minecraft.server.v1_8_R3.NBTTagList();
 
-            tag.set("ench", ench);
+            if (tag.get("ench") == null) {
+                tag.set("ench", ench);
+            }
 
             nmsStack.setTag(tag);
 
@@ -564,7 +592,9 @@ public class Vault {
 
             net.minecraft.server.v1_11_R1.NBTTagList ench = new net.minecraft.server.v1_11_R1.NBTTagList();
 
-            tag.set("ench", ench);
+            if (tag.get("ench") == null) {
+                tag.set("ench", ench);
+            }
 
             nmsStack.setTag(tag);
 
@@ -900,9 +930,9 @@ public class Vault {
             ColorExportion = Exportion;
         }
 
-        // A name or lore line that itself contains ';' would shift the fields when the string is
+        // Name and lore are escaped, so a ';' in them can't shift the fields when the string is
         // parsed back.
-        String Final = ItemType + ";"+ItemAmount+";"+Durability+";"+ItemName+";"+Lore+";"+Enchants+";"+Potions+";"+ColorExportion+";"+hasEnchantGlow;
+        String Final = ItemType + ";"+ItemAmount+";"+Durability+";"+VaultV1_7.escapeField(ItemName)+";"+VaultV1_7.escapeField(Lore)+";"+Enchants+";"+Potions+";"+ColorExportion+";"+hasEnchantGlow;
 
         return Final;
     }//converts bukkit item to a string for yml

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import me.renvanor.KZVault;
@@ -28,8 +29,10 @@ import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.potion.PotionData;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.potion.PotionType;
 
 /**
  * Class for 1_10 server types for vaults
@@ -40,6 +43,8 @@ public class VaultV1_10 {
 	KZVault Main;
 	private UUID Owner;
 	private String OwnerName;
+	// Each stored item's entry by slot, as loaded; those past the inventory saved are written back.
+	private TreeMap<Integer, String> StoredItems = new TreeMap<Integer, String>();
 	/**
 	 * This runs before vaultNumber is assigned below, so the title holds "null"; findPlayer
 	 * replaces the inventory anyway.
@@ -106,9 +111,8 @@ public class VaultV1_10 {
 			// none granted the size stays 1 row.
 			for(int i = 1; i < 7; i++) // Permission CHECK
 			{
-				// The offline check is made against the world named "world" and fails with
-				// NullPointerException if no world by that name is loaded.
-				if(Main.getPermissions().playerHas(Bukkit.getWorld("world").getName(), offlinePlayer, "kzvault.vaultsize." + i))
+				// The offline check is made against the main world, the first one loaded.
+				if(Main.getPermissions().playerHas(Bukkit.getWorlds().get(0).getName(), offlinePlayer, "kzvault.vaultsize." + i))
 				{
 					Final = i;
 				}
@@ -162,7 +166,7 @@ public class VaultV1_10 {
 		// item to slot n. For example [A, EX;3, B] puts A in slot 0 and B in slot 3.
 		for(String dataSet : Data.getStringList("Vault." + vaultNumber + ".Stored"))
 		{
-			if(dataSet.contains("EX;"))
+			if(dataSet.startsWith("EX;"))
 			{
 				String[] dataSetM = dataSet.split(";");
 				LoopNumber = Integer.parseInt(dataSetM[1]);
@@ -174,7 +178,12 @@ public class VaultV1_10 {
 				}
 				continue;
 			}
-			Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+			// Every entry is kept by slot; one past the owner's current rows is not shown.
+			StoredItems.put(LoopNumber, dataSet);
+			if(LoopNumber < Inv.getSize())
+			{
+				Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+			}
 			LoopNumber++;
 		}
 		Storage = Inv;
@@ -199,10 +208,9 @@ public class VaultV1_10 {
 		if(ItemsInStorage != null)
 		{
 			boolean lastAIR = false;
-			// Only the first size*9 slots are written, so if the vault size shrank the later items
-			// are dropped on the next save, and if it grew past the inventory passed in,
-			// ItemsInStorage[i] throws.
-			for(int i = 0; i < (getVaultSize(Owner) * 9); i++)
+			// Every slot of the inventory passed in is written, even if the vault size changed
+			// while it was open.
+			for(int i = 0; i < ItemsInStorage.length; i++)
 			{
 				if(ItemsInStorage[i] != null)
 				{
@@ -221,6 +229,12 @@ public class VaultV1_10 {
 				{
 					lastAIR = true;
 				}
+			}
+			// Stored items in slots past this inventory, which its viewer could not see, follow its own.
+			for(Map.Entry<Integer, String> Stored : StoredItems.tailMap(ItemsInStorage.length).entrySet())
+			{
+				ListOfItems.add("EX;" + Stored.getKey());
+				ListOfItems.add(Stored.getValue());
 			}
 		}
 		
@@ -244,9 +258,9 @@ public class VaultV1_10 {
 	
 	private ItemStack interpretStringToItem(String itemString)
 	{
-		// Stored line format is TYPE;AMOUNT;DURABILITY;NAME;LORE;ENCHANTS;EFFECTS[;COLOR[;GLOW]],
+		// Stored line format is TYPE;AMOUNT;DURABILITY;NAME;LORE;ENCHANTS;EFFECTS[;COLOR[;GLOW[;BASE]]],
 		// with the literal text "null" marking an empty field. Fewer than 7 fields throws
-		// ArrayIndexOutOfBoundsException, and a name or lore containing ';' shifts every later
+		// ArrayIndexOutOfBoundsException; name and lore are escaped, so a ';' in them stays in its
 		// field.
 		String[] ItemInfo = itemString.split(";");
 		String ItemType = ItemInfo[0];
@@ -260,14 +274,14 @@ public class VaultV1_10 {
 		String ItemColor = "null";
 		String hasEnchGlow = "false";
 		
-		// Lines with 8 or 9 fields are both accepted so older entries without a color or glow
+		// Lines with 8, 9 or 10 fields are all accepted so older entries without a color or glow
 		// still load; any other length falls back to no color and no glow.
 		if(ItemInfo.length == 8)
 		{
 			ItemColor = ItemInfo[7];
 		}
 		
-		if(ItemInfo.length == 9)
+		if(ItemInfo.length >= 9)
 		{
 			ItemColor = ItemInfo[7];
 			hasEnchGlow = ItemInfo[8];
@@ -281,7 +295,7 @@ public class VaultV1_10 {
 		
 		if(!ItemName.equalsIgnoreCase("null"))
 		{
-			itemMeta.setDisplayName(ItemName);
+			itemMeta.setDisplayName(VaultV1_7.unescapeField(ItemName));
 		}
 		if(!ItemLore.equalsIgnoreCase("null"))
 		{
@@ -291,7 +305,7 @@ public class VaultV1_10 {
 			List<String> Lores = new ArrayList<>();
 			for(String Lore : ItemLores)
 			{
-				Lores.add(Lore);
+				Lores.add(VaultV1_7.unescapeField(Lore));
 			}
 			
 			itemMeta.setLore(Lores);
@@ -313,6 +327,12 @@ public class VaultV1_10 {
 		if(Item.getType() == Material.POTION)
 		{
 			PotionMeta potionMeta = (PotionMeta) itemMeta;
+			// The base type is saved as type>extended>upgraded after the glow field.
+			if(ItemInfo.length == 10)
+			{
+				String[] ItemBase = ItemInfo[9].split(">");
+				potionMeta.setBasePotionData(new PotionData(PotionType.valueOf(ItemBase[0]), Boolean.parseBoolean(ItemBase[1]), Boolean.parseBoolean(ItemBase[2])));
+			}
 			 if(!ItemEffects.equalsIgnoreCase("null"))
 			 {
 					String[] ItemPotionsTotal = ItemInfo[6].split("::");
@@ -521,9 +541,12 @@ public class VaultV1_10 {
 		
 		//POTION LOOP
 		String Potions = "null";
+		String PotionBase = "";
 		if(itemStack.getType() == Material.POTION)
 		{
 			PotionMeta potionMeta = (PotionMeta) itemStack.getItemMeta();
+			PotionData Base = potionMeta.getBasePotionData();
+			PotionBase = ";" + Base.getType() + ">" + Base.isExtended() + ">" + Base.isUpgraded();
 			List<PotionEffect> PotionEffects = potionMeta.getCustomEffects(); // GRAB ALL CUSTOM EFFECTS ON POTION
 			for(PotionEffect potionEffect : PotionEffects)
 			{
@@ -573,7 +596,7 @@ public class VaultV1_10 {
 		}
 		
 		
-		String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + ItemName + ";" + Lore + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow;
+		String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + VaultV1_7.escapeField(ItemName) + ";" + VaultV1_7.escapeField(Lore) + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
 		return Final;
 	}
 	

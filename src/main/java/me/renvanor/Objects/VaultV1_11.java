@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import me.renvanor.KZVault;
@@ -28,8 +29,10 @@ import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.potion.PotionData;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.potion.PotionType;
 
 public class VaultV1_11 {
 	KZVault Main;
@@ -40,6 +43,8 @@ public class VaultV1_11 {
 	private Inventory Storage;
 	
 	private Integer vaultNumber;
+	// Each stored item's entry by slot, as loaded; those past the inventory saved are written back.
+	private TreeMap<Integer, String> StoredItems = new TreeMap<Integer, String>();
 	
 	public VaultV1_11(KZVault Main) {
 		// vaultNumber is still null here, so the title reads "null". findPlayer replaces Storage
@@ -88,8 +93,8 @@ public class VaultV1_11 {
 				return 6;
 			}
 			for (int i = 1; i < 7; i++) {
-				if (KZVault.getPermissions().playerHas(Bukkit.getWorld
-						("world").getName(), offlinePlayer, "kzvault.vaultsize." + i)) {					
+				if (KZVault.getPermissions().playerHas(Bukkit.getWorlds().get(0)
+						.getName(), offlinePlayer, "kzvault.vaultsize." + i)) {					
 						Final = i;
 				}
 			}
@@ -126,10 +131,13 @@ public class VaultV1_11 {
 		int LoopNumber = 0;
 		
 		for(String dataSet : Data.getStringList("Vault." + this.vaultNumber + ".Stored")) {
-			// Entries containing "EX;" are skip markers, not items: "EX;12" moves the write cursor
-			// to slot 12, so every empty run written by saveInventory is restored as a gap.
-			if(!dataSet.contains("EX;")) {
-				Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+			// Entries starting with "EX;" are skip markers, not items: "EX;12" moves the write cursor
+			// to slot 12, so every empty run written by saveInventory is restored as a gap. Every
+			// entry is kept by slot; one past the owner's current rows is not shown.
+			if(!dataSet.startsWith("EX;")) {
+				StoredItems.put(LoopNumber, dataSet);
+				if(LoopNumber < Inv.getSize())
+					Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
 				LoopNumber++;
 			}else {
 				String[] dataSetM=dataSet.split(";");
@@ -162,9 +170,9 @@ public class VaultV1_11 {
 			
 			boolean lastAIR=false;
 			
-			// The loop walks getVaultSize*9 slots of the given contents, so the inventory passed
-			// in must have at least that many slots.
-			for(int i=0;i < (getVaultSize(this.Owner)*9);i++) {
+			// The loop walks every slot of the given contents, even if the owner's rows changed
+			// while it was open.
+			for(int i=0;i < ItemsInStorage.length;i++) {
 				if(ItemsInStorage[i] != null) {
 					// A run of empty slots becomes one "EX;i" marker naming the next filled slot,
 					// for example items at 0 and 3 give [item0, "EX;3", item3]. Trailing empty
@@ -181,6 +189,11 @@ public class VaultV1_11 {
 					
 				}else
 					lastAIR=true;
+			}
+			// Stored items in slots past this inventory, which its viewer could not see, follow its own.
+			for(Map.Entry<Integer, String> Stored : StoredItems.tailMap(ItemsInStorage.length).entrySet()) {
+				ListOfItems.add("EX;" + Stored.getKey());
+				ListOfItems.add(Stored.getValue());
 			}
 		}
 		
@@ -205,12 +218,12 @@ public class VaultV1_11 {
 		String ItemEffects = ItemInfo[6];
 		String ItemColor="null";
 		String hasEnchGlow="false";
-		// Eight fields carry a color and nine add the glow flag. Shorter rows keep "null" and
-		// "false" as defaults.
+		// Eight fields carry a color, nine add the glow flag and ten a potion's base data. Shorter
+		// rows keep "null" and "false" as defaults.
 		if(ItemInfo.length==8)
 			ItemColor=ItemInfo[7];
 		
-		if(ItemInfo.length==9) {
+		if(ItemInfo.length>=9) {
 			ItemColor=ItemInfo[7];
 			hasEnchGlow=ItemInfo[8];
 		}
@@ -220,7 +233,7 @@ public class VaultV1_11 {
 		
 		ItemMeta itemMeta = item.getItemMeta();
 			if(!ItemName.equalsIgnoreCase("null"))
-				itemMeta.setDisplayName(ItemName);
+				itemMeta.setDisplayName(VaultV1_7.unescapeField(ItemName));
 		
 		if(ItemLore.equalsIgnoreCase("null")) {		
 			//Do Nothing, No Lore on the ItemStack.
@@ -228,7 +241,7 @@ public class VaultV1_11 {
 			String[] ItemLores = ItemInfo[4].split("%\\^\\^%");
 			List<String> Lores = new ArrayList<String>();
 			for(String Lore : ItemLores)
-				Lores.add(Lore);
+				Lores.add(VaultV1_7.unescapeField(Lore));
 			itemMeta.setLore(Lores);
 		}
 		
@@ -250,6 +263,11 @@ public class VaultV1_11 {
 		
 		if(item.getType()==Material.POTION) {
 			PotionMeta potionMeta =(PotionMeta) itemMeta;
+			// The base type is saved as type>extended>upgraded after the glow field.
+			if(ItemInfo.length==10) {
+				String[] ItemBase = ItemInfo[9].split(">");
+				potionMeta.setBasePotionData(new PotionData(PotionType.valueOf(ItemBase[0]), Boolean.parseBoolean(ItemBase[1]), Boolean.parseBoolean(ItemBase[2])));
+			}
 			if(!ItemEffects.equalsIgnoreCase("null")) {
 				String[] ItemPotionsTotal = ItemInfo[6].split("::");
 				
@@ -413,8 +431,11 @@ public class VaultV1_11 {
 		}
 		
 		String Potions = "null";
+		String PotionBase = "";
 		if(item.getType()==Material.POTION) {
 			PotionMeta potionMeta = (PotionMeta) item.getItemMeta();
+			PotionData Base = potionMeta.getBasePotionData();
+			PotionBase = ";" + Base.getType() + ">" + Base.isExtended() + ">" + Base.isUpgraded();
 			List<PotionEffect> PotionEffects = potionMeta.getCustomEffects();
 			for(PotionEffect potionEffect : PotionEffects) {
 				if(!(Potions.equals("null"))) 
@@ -456,10 +477,11 @@ public class VaultV1_11 {
 			ColorExportion=Exportion;
 		}
 		
-		// Field order is type;amount;durability;name;lore;enchants;potions;color;glow.
-		// interpretStringToItem reads the fields by this position, so any reorder must change both
-		// methods. A name or lore line containing ";" would shift every later field.
-		String Final = ItemType + ";" + ItemAmount + ";" + Durability +";" + ItemName + ";" + Lore + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow;
+		// Field order is type;amount;durability;name;lore;enchants;potions;color;glow, then a
+		// potion's base data. interpretStringToItem reads the fields by this position, so any
+		// reorder must change both methods. Name and lore are escaped, as a ";" in them would
+		// shift every later field.
+		String Final = ItemType + ";" + ItemAmount + ";" + Durability +";" + VaultV1_7.escapeField(ItemName) + ";" + VaultV1_7.escapeField(Lore) + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
 		
 		return Final;
 		

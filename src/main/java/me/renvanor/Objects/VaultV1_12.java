@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import me.renvanor.KZVault;
@@ -28,8 +29,10 @@ import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.potion.PotionData;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.potion.PotionType;
 
 public class VaultV1_12 {
 
@@ -38,6 +41,8 @@ public class VaultV1_12 {
     private String OwnerName;
     private Inventory Storage;
     private Integer vaultNumber;
+    // Each stored item's entry by slot, as loaded; those past the inventory saved are written back.
+    private TreeMap<Integer, String> StoredItems = new TreeMap<Integer, String>();
 
     public VaultV1_12(KZVault Main) {
         Storage = Bukkit.createInventory(null, 54, ChatColor.translateAlternateColorCodes('&', "----&7'&6s &fV&3 " + vaultNumber));
@@ -73,7 +78,7 @@ public class VaultV1_12 {
     /**
      * Gives the number of rows, from 1 to 6. Operators get 6, and otherwise the highest
      * kzvault.vaultsize.N permission the player holds wins. Offline players are checked against
-     * the world named "world".
+     * the main world, the first one loaded.
      */
     private int getVaultSize(UUID uuid) {
         int Final = 1;
@@ -81,7 +86,7 @@ public class VaultV1_12 {
             OfflinePlayer player = Bukkit.getOfflinePlayer(uuid);
             if (player.isOp()) return 6;
             for (int i = 1; i < 7; i++) {
-                if (KZVault.getPermissions().playerHas(Bukkit.getWorld("world").getName(), player, "kzvault.vaultsize." + i)) {
+                if (KZVault.getPermissions().playerHas(Bukkit.getWorlds().get(0).getName(), player, "kzvault.vaultsize." + i)) {
                     Final = i;
                 }
             }
@@ -119,7 +124,11 @@ public class VaultV1_12 {
         // cursor ahead.
         for (String dataSet : Data.getStringList("Vault." + vaultNumber + ".Stored")) {
             if (!dataSet.startsWith("EX;")) {
-                Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+                // Every entry is kept by slot; one past the owner's current rows is not shown.
+                StoredItems.put(LoopNumber, dataSet);
+                if (LoopNumber < Inv.getSize()) {
+                    Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+                }
                 LoopNumber++;
             } else {
                 // "EX;<slot>" marks a skip over empty slots to the given slot
@@ -136,8 +145,9 @@ public class VaultV1_12 {
     }
 
     /**
-     * Writes slots 0 to rows * 9 - 1 as a list, using one "EX;<slot>" marker per run of empty
+     * Writes every slot of the inventory as a list, using one "EX;<slot>" marker per run of empty
      * slots before the next item. For example, items in slots 0 and 3 give [item, "EX;3", item].
+     * Stored items in slots past the inventory, which its viewer could not see, follow.
      */
     public void saveInventory(Inventory inventory) {
         Storage = inventory;
@@ -147,10 +157,9 @@ public class VaultV1_12 {
         ItemStack[] ItemsInStorage = inventory.getContents();
         if (ItemsInStorage != null) {
             boolean lastAIR = false;
-            // The bound comes from the current permission size, not from the inventory passed in.
-            // A smaller size drops the upper slots, and a larger one reads past the contents
-            // array.
-            for (int i = 0; i < (getVaultSize(Owner) * 9); i++) {
+            // The bound comes from the inventory passed in, not from the current permission size,
+            // which may have changed while it was open.
+            for (int i = 0; i < ItemsInStorage.length; i++) {
                 if (ItemsInStorage[i] != null) {
                     if (lastAIR) {
                         lastAIR = false;
@@ -164,6 +173,10 @@ public class VaultV1_12 {
                     lastAIR = true;
                 }
             }
+            for (Map.Entry<Integer, String> Stored : StoredItems.tailMap(ItemsInStorage.length).entrySet()) {
+                ListOfItems.add("EX;" + Stored.getKey());
+                ListOfItems.add(Stored.getValue());
+            }
         }
         Data.set("Vault." + vaultNumber + ".Stored", ListOfItems);
         try {
@@ -175,8 +188,8 @@ public class VaultV1_12 {
 
     /**
      * Parses the ';'-separated record built by convertItemStackToString. Fields 0 to 6 are
-     * required, field 7 is the leather colour, and field 8 is the glow flag. The literal "null"
-     * stands for an absent field.
+     * required, field 7 is the leather colour, field 8 is the glow flag, and field 9 a potion's
+     * base data. The literal "null" stands for an absent field.
      */
     private ItemStack interpretStringToItem(String itemString) {
         String[] ItemInfo = itemString.split(";");
@@ -194,7 +207,7 @@ public class VaultV1_12 {
         if (ItemInfo.length == 8) {
             ItemColor = ItemInfo[7];
         }
-        if (ItemInfo.length == 9) {
+        if (ItemInfo.length >= 9) {
             ItemColor = ItemInfo[7];
             hasEnchGlow = ItemInfo[8];
         }
@@ -229,6 +242,11 @@ public class VaultV1_12 {
         }
         if (Item.getType() == Material.POTION) {
             PotionMeta potionMeta = (PotionMeta) itemMeta;
+            // The base type is saved as type>extended>upgraded after the glow field.
+            if (ItemInfo.length == 10) {
+                String[] ItemBase = ItemInfo[9].split(">");
+                potionMeta.setBasePotionData(new PotionData(PotionType.valueOf(ItemBase[0]), Boolean.parseBoolean(ItemBase[1]), Boolean.parseBoolean(ItemBase[2])));
+            }
             if (!ItemEffects.equalsIgnoreCase("null")) {
                 String[] ItemPotionsTotal = ItemInfo[6].split("::");
                 for (String Effects : ItemPotionsTotal) {
@@ -422,8 +440,11 @@ public class VaultV1_12 {
             }
         }
         String Potions = "null";
+        String PotionBase = "";
         if (itemStack.getType() == Material.POTION) {
             PotionMeta PotionMeta1 = (PotionMeta) itemStack.getItemMeta();
+            PotionData Base = PotionMeta1.getBasePotionData();
+            PotionBase = ";" + Base.getType() + ">" + Base.isExtended() + ">" + Base.isUpgraded();
             List<PotionEffect> PotionEffects = PotionMeta1.getCustomEffects();
             for (PotionEffect PotionEffect1 : PotionEffects) {
                 if (Potions.equals("null")) {
@@ -463,7 +484,7 @@ public class VaultV1_12 {
             ColorExportion = Exportion;
         }
 
-        String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + ItemName + ";" + Lore + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow;
+        String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + ItemName + ";" + Lore + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
         return Final;
     }
 

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import me.renvanor.KZVault;
@@ -37,6 +38,8 @@ public class VaultV1_7 {
 	private String OwnerName;
 	private Inventory Storage;
 	private Integer vaultNumber;
+	// Each stored item's entry by slot, as loaded; those past the inventory saved are written back.
+	private TreeMap<Integer, String> StoredItems = new TreeMap<Integer, String>();
 
 	public VaultV1_7(KZVault Main){
 		this.Storage = Bukkit.createInventory(null, 54,
@@ -81,9 +84,8 @@ public class VaultV1_7 {
 			if (offlinePlayer.isOp())
 				return 6;
 			for (int i = 1; i < 7; i++) {
-				// Offline players are checked against the world named "world", so that world has
-				// to be loaded for the lookup to work.
-				if (this.Main.getPermissions().playerHas(Bukkit.getWorld("world").getName(), offlinePlayer, "kzvault.vaultsize." + i))
+				// Offline players are checked against the main world, the first one loaded.
+				if (this.Main.getPermissions().playerHas(Bukkit.getWorlds().get(0).getName(), offlinePlayer, "kzvault.vaultsize." + i))
 					Final = i;
 			}
 		} else {
@@ -118,7 +120,10 @@ public class VaultV1_7 {
 		// the next item is placed.
 		for (String dataSet : Data.getStringList("Vault." + vaultNumber + ".Stored")) {
 			if (!dataSet.startsWith("EX;")) {
-				Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+				// Every entry is kept by slot; one past the owner's current rows is not shown.
+				StoredItems.put(LoopNumber, dataSet);
+				if (LoopNumber < Inv.getSize())
+					Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
 				LoopNumber++;
 			} else {
 				String[] dataSetM = dataSet.split(";");
@@ -142,10 +147,10 @@ public class VaultV1_7 {
 		ItemStack[] ItemsInStorage = inventory.getContents();
 		if (ItemsInStorage != null) {
 			boolean lastAIR = false;
-			// Only the first size*9 slots are saved, where size is the current row count. Empty
+			// Every slot of the inventory is saved, whatever the current row count. Empty
 			// slots are not written; instead an "EX;<slot>" marker comes before the next item so
 			// loading can jump to its slot.
-			for (int i = 0; i < this.getVaultSize(Owner) * 9; i++) {
+			for (int i = 0; i < ItemsInStorage.length; i++) {
 				if (ItemsInStorage[i] != null) {
 					// "EX;<slot>" marks the slot where items continue after empty slots
 					if (lastAIR) {
@@ -157,6 +162,11 @@ public class VaultV1_7 {
 				} else {
 					lastAIR = true;
 				}
+			}
+			// Stored items in slots past this inventory, which its viewer could not see, follow its own.
+			for (Map.Entry<Integer, String> Stored : StoredItems.tailMap(ItemsInStorage.length).entrySet()) {
+				ListOfItems.add("EX;" + Stored.getKey());
+				ListOfItems.add(Stored.getValue());
 			}
 		}
 		Data.set("Vault." + vaultNumber + ".Stored", ListOfItems);
@@ -423,7 +433,7 @@ public class VaultV1_7 {
 		return Final;
 	}
 
-	private static String escapeField(String value) {
+	static String escapeField(String value) {
 		// Backslashes are doubled before ';' becomes "\s". In the other order the backslash of
 		// "\s" would be doubled too. Example: a;b\c becomes a\sb\\c.
 		return value.replace("\\", "\\\\").replace(";", "\\s");
@@ -433,7 +443,7 @@ public class VaultV1_7 {
 	 * Reverses escapeField: "\\" gives '\' and "\s" gives ';'. Any other backslash, including a
 	 * trailing one, is copied as is.
 	 */
-	private static String unescapeField(String value) {
+	static String unescapeField(String value) {
 		StringBuilder out = new StringBuilder(value.length());
 		for (int i = 0; i < value.length(); i++) {
 			char c = value.charAt(i);

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import me.renvanor.KZVault;
@@ -39,6 +40,8 @@ public class VaultV1_8 {
 	private String OwnerName;
 	private Inventory Storage;
 	private Integer vaultNumber;
+	// Each stored item's entry by slot, as loaded; those past the inventory saved are written back.
+	private TreeMap<Integer, String> StoredItems = new TreeMap<Integer, String>();
 
 	public VaultV1_8(KZVault Main) {
 		// This placeholder inventory is replaced when findPlayer loads the real vault; vaultNumber
@@ -86,9 +89,8 @@ public class VaultV1_8 {
 				return 6;
 			} else {
 				for (int i = 1; i < 7; i++) {
-					// Offline players are checked against the world named "world", so that world
-					// must be loaded for this lookup to succeed.
-					if (KZVault.getPermissions().playerHas(Bukkit.getWorld("world").getName(), offlinePlayer,
+					// Offline players are checked against the main world, the first one loaded.
+					if (KZVault.getPermissions().playerHas(Bukkit.getWorlds().get(0).getName(), offlinePlayer,
 							"kzvault.vaultsize." + i)) {
 						finalSize = i;
 					}
@@ -131,8 +133,12 @@ public class VaultV1_8 {
 		// or at the last "EX" jump.
 		for (String dataSet : Data.getStringList("Vault." + this.vaultNumber + ".Stored")) {
 
-			if (!dataSet.contains("EX;")) {
-				Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+			if (!dataSet.startsWith("EX;")) {
+				// Every entry is kept by slot; one past the owner's current rows is not shown.
+				StoredItems.put(LoopNumber, dataSet);
+				if (LoopNumber < Inv.getSize()) {
+					Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+				}
 				LoopNumber++;
 				continue;
 			}
@@ -161,9 +167,9 @@ public class VaultV1_8 {
 		ItemStack[] ItemsInStorage = inventory.getContents();
 		if (ItemsInStorage != null) {
 			boolean lastAIR = false;
-			// Only the first getVaultSize(Owner) * 9 slots are written, so the passed inventory
-			// must hold at least that many; e.g. 3 rows writes slots 0 to 26.
-			for (int i = 0; i < (getVaultSize(Owner) * 9); i++) {
+			// Every slot of the passed inventory is written, even if the owner's rows changed
+			// while it was open; e.g. 3 rows writes slots 0 to 26.
+			for (int i = 0; i < ItemsInStorage.length; i++) {
 				if (ItemsInStorage[i] != null) {
 					// An "EX;i" marker is written only before the first item after one or more
 					// empty slots, matching the jump read back in convertToInventory.
@@ -176,6 +182,11 @@ public class VaultV1_8 {
 				} else {
 					lastAIR = true;
 				}
+			}
+			// Stored items in slots past this inventory, which its viewer could not see, follow its own.
+			for (Map.Entry<Integer, String> Stored : StoredItems.tailMap(ItemsInStorage.length).entrySet()) {
+				ListOfItems.add("EX;" + Stored.getKey());
+				ListOfItems.add(Stored.getValue());
 			}
 		}
 		Data.set("Vault." + this.vaultNumber + ".Stored", ListOfItems);
@@ -224,7 +235,7 @@ public class VaultV1_8 {
 		Item.setDurability(ItemDurability);
 		ItemMeta itemMeta = Item.getItemMeta();
 		if (!ItemName.equalsIgnoreCase("null")) {
-			itemMeta.setDisplayName(ItemName);
+			itemMeta.setDisplayName(VaultV1_7.unescapeField(ItemName));
 		}
 		if (!ItemLore.equalsIgnoreCase("null")) {
 			// Lore lines are joined with "%^^%" on save, so a lore line containing that text
@@ -232,7 +243,7 @@ public class VaultV1_8 {
 			String[] ItemLores = ItemInfo[4].split("%\\^\\^%");
 			List<String> Lores = new ArrayList<String>();
 			for (String Lore : ItemLores) {
-				Lores.add(Lore);
+				Lores.add(VaultV1_7.unescapeField(Lore));
 			}
 			itemMeta.setLore(Lores);
 		}
@@ -442,9 +453,10 @@ public class VaultV1_8 {
 		}
 
 		// Fields are joined with ";" in the order interpretStringToItem reads them: type, amount,
-		// durability, name, lore, enchants, effects, color, glow. Any ";" inside a name or lore
-		// line would shift the fields when read back.
-		String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + ItemName + ";" + Lore + ";" + Enchants
+		// durability, name, lore, enchants, effects, color, glow. Name and lore are escaped, so a
+		// ";" inside them can't shift the fields when read back.
+		String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + VaultV1_7.escapeField(ItemName) + ";"
+				+ VaultV1_7.escapeField(Lore) + ";" + Enchants
 				+ ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow;
 		return Final;
 	}

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import me.renvanor.KZVault;
@@ -34,6 +35,8 @@ public class VaultV1_8_3 {
     private String OwnerName;
     private Inventory Storage;
     private Integer vaultNumber;
+    // Each stored item's entry by slot, as loaded; those past the inventory saved are written back.
+    private TreeMap<Integer, String> StoredItems = new TreeMap<Integer, String>();
     KZVault Main;
     public VaultV1_8_3(KZVault Main){
         // This placeholder inventory is built before vaultNumber is assigned, so its title shows
@@ -79,7 +82,7 @@ public class VaultV1_8_3 {
                 return 6;
             }
             for(int i = 1; i < 7; i++){
-                if (KZVault.getPermissions().playerHas(Bukkit.getWorld("world").getName(), offlinePlayer, "kzvault.vaultsize." + i)) {
+                if (KZVault.getPermissions().playerHas(Bukkit.getWorlds().get(0).getName(), offlinePlayer, "kzvault.vaultsize." + i)) {
                     Final = i;
                 }
             }
@@ -116,8 +119,12 @@ public class VaultV1_8_3 {
         // Entries are read in saved order: a plain entry fills the current slot and advances by
         // one, while an "EX;n" entry jumps the cursor to slot n.
         for(String dataSet : (List<String>) Data.getStringList("Vault." + vaultNumber + ".Stored")){
-            if(!dataSet.contains("EX;")) {
-                Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+            if(!dataSet.startsWith("EX;")) {
+                // Every entry is kept by slot; one past the owner's current rows is not shown.
+                StoredItems.put(LoopNumber, dataSet);
+                if(LoopNumber < Inv.getSize()){
+                    Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+                }
                 LoopNumber++;
             }else {
                 String[] dataSetM = dataSet.split(";");
@@ -143,10 +150,9 @@ public class VaultV1_8_3 {
         ItemStack[] ItemsInStorage = inventory.getContents();
         if(ItemsInStorage != null){
             boolean lastAIR = false;
-            // The loop runs over the owner's current permitted size, not the passed inventory's
-            // size. If that size shrank since the vault was opened, items beyond the new size are
-            // not saved.
-            for(int i = 0; i < (getVaultSize(Owner) * 9); i++){
+            // The loop runs over the passed inventory's size, not the owner's current permitted
+            // size, so items are saved even if that size changed since the vault was opened.
+            for(int i = 0; i < ItemsInStorage.length; i++){
                 if(ItemsInStorage[i] != null){
                     if(lastAIR){
                         lastAIR = false;
@@ -160,6 +166,11 @@ public class VaultV1_8_3 {
                 }else{
                     lastAIR = true;
                 }
+            }
+            // Stored items in slots past this inventory, which its viewer could not see, follow its own.
+            for(Map.Entry<Integer, String> Stored : StoredItems.tailMap(ItemsInStorage.length).entrySet()){
+                ListOfItems.add("EX;" + Stored.getKey());
+                ListOfItems.add(Stored.getValue());
             }
         }
         Data.set("Vault." + vaultNumber + ".Stored", ListOfItems);
@@ -195,7 +206,7 @@ public class VaultV1_8_3 {
         Item.setDurability((ItemDurability));
         ItemMeta itemMeta = Item.getItemMeta();
         if(!ItemName.equalsIgnoreCase("null")){
-            itemMeta.setDisplayName(ItemName);
+            itemMeta.setDisplayName(VaultV1_7.unescapeField(ItemName));
         }
         if(!ItemLore.equalsIgnoreCase("null")){
             // Lore lines are joined with the literal "%^^%" on save. The regex escapes the carets
@@ -203,7 +214,7 @@ public class VaultV1_8_3 {
             String[] ItemLores = ItemInfo[4].split("%\\^\\^%");
             List<String> Lores = new ArrayList<>();
             for(String Lore : ItemLores){
-                Lores.add(Lore);
+                Lores.add(VaultV1_7.unescapeField(Lore));
             }
             itemMeta.setLore(Lores);
         }
@@ -405,7 +416,7 @@ public class VaultV1_8_3 {
     @SuppressWarnings("deprecation")
     private String convertItemStackToString(ItemStack itemStack){
         // "EX" without a slot number is never read back as a marker by convertToInventory, because
-        // only entries containing "EX;" count as markers.
+        // only entries starting with "EX;" count as markers.
         if(itemStack == null){
             return "EX";
         }
@@ -504,8 +515,8 @@ public class VaultV1_8_3 {
 
         // Field order is type;amount;durability;name;lore;enchants;potions;color;glow. For
         // example, "DIAMOND_SWORD;1;0;null;null;DAMAGE_ALL>5;null;null;true". The reader depends
-        // on these positions, so a name or lore line containing ";" shifts every later field.
-        String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + ItemName + ";" + Lore + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow;
+        // on these positions, so name and lore are escaped: a ";" in them would shift every later field.
+        String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + VaultV1_7.escapeField(ItemName) + ";" + VaultV1_7.escapeField(Lore) + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow;
         return Final;
     }
 

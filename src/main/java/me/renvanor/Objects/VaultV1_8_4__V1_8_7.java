@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import me.renvanor.KZVault;
@@ -45,6 +46,8 @@ public class VaultV1_8_4__V1_8_7 {
     private Inventory Storage;
     // VaultNumber For Saving
     private Integer vaultNumber;
+    // Each stored item's entry by slot, as loaded; those past the inventory saved are written back.
+    private TreeMap<Integer, String> StoredItems = new TreeMap<Integer, String>();
 
     // Constructor
     public VaultV1_8_4__V1_8_7(KZVault Main){
@@ -90,8 +93,8 @@ public class VaultV1_8_4__V1_8_7 {
             }
             // The loop runs upwards, so the highest kzvault.vaultsize.N that is granted wins.
             for (int i = 1; i<7; i++){
-                // Permissions for offline players are checked against the world named "world".
-                if (KZVault.getPermissions().playerHas(Bukkit.getWorld("world").getName(), offlinePlayer, "kzvault.vaultsize." + i)){
+                // Permissions for offline players are checked against the main world, the first one loaded.
+                if (KZVault.getPermissions().playerHas(Bukkit.getWorlds().get(0).getName(), offlinePlayer, "kzvault.vaultsize." + i)){
                     Final = i;
                 }
             }
@@ -124,7 +127,11 @@ public class VaultV1_8_4__V1_8_7 {
                 // Every entry that is not a marker fills the current slot and moves to the next
                 // one, so the list order must match the order saveInventory wrote.
                 if (!dataSet.startsWith("EX;")){
-                    Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+                    // Every entry is kept by slot; one past the owner's current rows is not shown.
+                    StoredItems.put(LoopNumber, dataSet);
+                    if (LoopNumber < Inv.getSize()) {
+                        Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+                    }
                     LoopNumber++;
                 } else{
                     // "EX;<slot>" entries skip ahead to the given slot
@@ -156,9 +163,9 @@ public class VaultV1_8_4__V1_8_7 {
             // next stored item so that loading jumps to that slot. For example, items in slots 0
             // and 3 save as [item, EX;3, item].
             boolean lastAIR = false; // Set when empty slots were skipped since the last stored item
-            // Only the slots that fit the owner's current row count are written, so items beyond
-            // that size are dropped from the file.
-            for (int i = 0; i < getVaultSize(Owner) * 9; i++) {
+            // Every slot of the passed inventory is written, even if the owner's row count changed
+            // while it was open.
+            for (int i = 0; i < ItemsInStorage.length; i++) {
                 if (ItemsInStorage[i] != null) {
                     if (lastAIR) {
                         lastAIR = false;
@@ -169,6 +176,11 @@ public class VaultV1_8_4__V1_8_7 {
                 } else{
                     lastAIR = true;
                 }
+            }
+            // Stored items in slots past this inventory, which its viewer could not see, follow its own.
+            for (Map.Entry<Integer, String> Stored : StoredItems.tailMap(ItemsInStorage.length).entrySet()) {
+                ListOfItems.add("EX;" + Stored.getKey());
+                ListOfItems.add(Stored.getValue());
             }
         }
         Data.set("Vault." + vaultNumber + ".Stored", ListOfItems);

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import me.renvanor.KZVault;
@@ -28,8 +29,10 @@ import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.potion.PotionData;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.potion.PotionType;
 
 public class VaultV1_9_4 {
 
@@ -48,6 +51,8 @@ public class VaultV1_9_4 {
 	private String OwnerName;
 	private Inventory Storage;
 	private Integer vaultNumber;
+	// Each stored item's entry by slot, as loaded; those past the inventory saved are written back.
+	private TreeMap<Integer, String> StoredItems = new TreeMap<Integer, String>();
 
 	public UUID getOwner() {
 		return Owner;
@@ -93,9 +98,8 @@ public class VaultV1_9_4 {
 				return 6;
 			} else {
 				for (int i = 1; i < 7; i++) {
-					// Offline players are checked against the world named "world", so this lookup
-					// needs a world with that name to be loaded.
-					if (Main.getPermissions().playerHas(Bukkit.getWorld("world").getName(), offlinePlayer,
+					// Offline players are checked against the main world, the first one loaded.
+					if (Main.getPermissions().playerHas(Bukkit.getWorlds().get(0).getName(), offlinePlayer,
 							"kzvault.vaultsize." + i)) {
 						Final = i;
 					}
@@ -138,8 +142,12 @@ public class VaultV1_9_4 {
 		}
 		int LoopNumber = 0;
 		for (String dataSet : Data.getStringList("Vault." + vaultNumber + ".Stored")) {
-			if (!dataSet.contains("EX;")) {
-				Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+			if (!dataSet.startsWith("EX;")) {
+				// Every entry is kept by slot; one past the owner's current rows is not shown.
+				StoredItems.put(LoopNumber, dataSet);
+				if (LoopNumber < Inv.getSize()) {
+					Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+				}
 				LoopNumber = LoopNumber + 1;
 			} else {
 				// An "EX;N" entry holds no item; it moves the write position to slot N, where the
@@ -148,7 +156,7 @@ public class VaultV1_9_4 {
 				String[] dataSetM = dataSet.split(";");
 				LoopNumber = Integer.parseInt(dataSetM[1]);
 				// A jump equal to the slot count would point one past the last slot, so it is
-				// pulled back to the last slot. Larger values are not clamped.
+				// pulled back to the last slot. Larger values are not clamped; items there are not shown.
 				if (LoopNumber == getVaultSize(Owner) * 9) {
 					LoopNumber = (getVaultSize(Owner) * 9) - 1;
 				}
@@ -176,9 +184,9 @@ public class VaultV1_9_4 {
 
 		if (ItemsInStorage != null) {
 			boolean lastAIR = false;
-			// The loop runs over the size from permissions, not the passed inventory, so a vault
-			// shrunk by lost permissions drops the items in the removed rows on save.
-			for (int i = 0; i < getVaultSize(Owner) * 9; i++) {
+			// The loop runs over the passed inventory, not the size from permissions, so a vault
+			// whose permissions changed while it was open keeps every row on save.
+			for (int i = 0; i < ItemsInStorage.length; i++) {
 				if (ItemsInStorage[i] != null) {
 					// A skip marker is written only when the item follows at least one empty slot,
 					// so items packed from slot 0 need no markers and trailing empty slots write
@@ -192,6 +200,11 @@ public class VaultV1_9_4 {
 				} else {
 					lastAIR = true;
 				}
+			}
+			// Stored items in slots past this inventory, which its viewer could not see, follow its own.
+			for (Map.Entry<Integer, String> Stored : StoredItems.tailMap(ItemsInStorage.length).entrySet()) {
+				ListOfItems.add("EX;" + Stored.getKey());
+				ListOfItems.add(Stored.getValue());
 			}
 		}
 		Data.set("Vault." + vaultNumber + ".Stored", ListOfItems);
@@ -228,13 +241,13 @@ public class VaultV1_9_4 {
 		String ItemColor = "null";
 		String hasEnchGlow = "false";
 
-		// Seven fields is the oldest layout; eight adds the leather colour and nine adds the glow
-		// flag, so older entries still load with defaults.
+		// Seven fields is the oldest layout; eight adds the leather colour, nine adds the glow
+		// flag and ten a potion's base data, so older entries still load with defaults.
 		if (ItemInfo.length == 8) {
 			ItemColor = ItemInfo[7];
 		}
 
-		if (ItemInfo.length == 9) {
+		if (ItemInfo.length >= 9) {
 			ItemColor = ItemInfo[7];
 			hasEnchGlow = ItemInfo[8];
 		}
@@ -282,6 +295,12 @@ public class VaultV1_9_4 {
 		// If potion
 		if (Item.getType() == Material.POTION) {
 			PotionMeta PotionMetaI = (PotionMeta) itemMeta;
+			// The base type is saved as type>extended>upgraded after the glow field.
+			if (ItemInfo.length == 10) {
+				String[] ItemBase = ItemInfo[9].split(">");
+				PotionMetaI.setBasePotionData(new PotionData(PotionType.valueOf(ItemBase[0]),
+						Boolean.parseBoolean(ItemBase[1]), Boolean.parseBoolean(ItemBase[2])));
+			}
 
 			if (!ItemEffects.equalsIgnoreCase("null")) {
 				String[] ItemPotionsTotal = ItemInfo[6].split("::");
@@ -500,9 +519,12 @@ public class VaultV1_9_4 {
 
 		// If has potion
 		String Potions = "null";
+		String PotionBase = "";
 
 		if (itemStack.getType() == Material.POTION) {
 			PotionMeta potionMeta = (PotionMeta) itemStack.getItemMeta();
+			PotionData Base = potionMeta.getBasePotionData();
+			PotionBase = ";" + Base.getType() + ">" + Base.isExtended() + ">" + Base.isUpgraded();
 			List<PotionEffect> PotionEffects = potionMeta.getCustomEffects();
 			for (PotionEffect potionEffect : PotionEffects) {
 				if (Potions.equals("null")) {
@@ -557,7 +579,7 @@ public class VaultV1_9_4 {
 		 */
 
 		String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + ItemName + ";" + Lore + ";" + Enchants
-				+ ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow;
+				+ ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
 
 		return Final;
 	}

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import me.renvanor.KZVault;
@@ -28,8 +29,10 @@ import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.potion.PotionData;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.potion.PotionType;
 
 public class VaultV1_9__V1_9_2 {
 	
@@ -39,6 +42,8 @@ public class VaultV1_9__V1_9_2 {
 	private String OwnerName;
 	private Inventory Storage;
 	private Integer vaultNumber;
+	// Each stored item's entry by slot, as loaded; those past the inventory saved are written back.
+	private TreeMap<Integer, String> StoredItems = new TreeMap<Integer, String>();
 	
 	/**
 	 * The title is a placeholder; findPlayer rebuilds Storage with the owner's name, vault number
@@ -99,9 +104,9 @@ public class VaultV1_9__V1_9_2 {
 	      // The loop checks every tier and keeps the highest one granted. For example, holding
 	      // sizes 2 and 4 gives 4 rows, or 36 slots.
 	      for (int i = 1; i < 7; i++) {
-	        // Offline owners are checked against the world named "world", because there is no
-	        // current world to check against.
-	        if (KZVault.getPermissions().playerHas(Bukkit.getWorld("world").getName(), offlinePlayer, "kzvault.vaultsize." + i)) {
+	        // Offline owners are checked against the main world, the first one loaded, because
+	        // there is no current world to check against.
+	        if (KZVault.getPermissions().playerHas(Bukkit.getWorlds().get(0).getName(), offlinePlayer, "kzvault.vaultsize." + i)) {
 	          Final = i;
 	        }
 	      }
@@ -141,10 +146,13 @@ public class VaultV1_9__V1_9_2 {
 
 	    int LoopNumber = 0;
 	    for (String dataSet : Data.getStringList("Vault." + vaultNumber + ".Stored")) {
-	      if (!dataSet.contains("EX;")) {
+	      if (!dataSet.startsWith("EX;")) {
 
 	        // Items fill consecutive slots until an "EX;<slot>" entry moves the write position.
-	        Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
+	        // Every entry is kept by slot; one past the owner's current rows is not shown.
+	        StoredItems.put(LoopNumber, dataSet);
+	        if (LoopNumber < Inv.getSize())
+	          Inv.setItem(LoopNumber, interpretStringToItem(dataSet));
 	        LoopNumber++;
 	      }
 	      else {
@@ -176,9 +184,9 @@ public class VaultV1_9__V1_9_2 {
 	    if (ItemsInStorage != null) {
 
 	      boolean lastAIR = false;
-	      // Only the permitted slot count is written, so getContents must return at least that
-	      // many entries.
-	      for (int i = 0; i < getVaultSize(this.Owner) * 9; i++) {
+	      // Every slot of the inventory is written, even if the permitted slot count changed while
+	      // it was open.
+	      for (int i = 0; i < ItemsInStorage.length; i++) {
 	        if (ItemsInStorage[i] != null) {
 	          // After any run of empty slots, one "EX;<i>" marker records the absolute slot of the
 	          // next item. Items in slots 0 and 3 are stored as [item0, "EX;3", item3].
@@ -195,6 +203,11 @@ public class VaultV1_9__V1_9_2 {
 	          lastAIR = true;
 	        }
 
+	      }
+	      // Stored items in slots past this inventory, which its viewer could not see, follow its own.
+	      for (Map.Entry<Integer, String> Stored : StoredItems.tailMap(ItemsInStorage.length).entrySet()) {
+	        ListOfItems.add("EX;" + Stored.getKey());
+	        ListOfItems.add(Stored.getValue());
 	      }
 	    }
 
@@ -219,8 +232,8 @@ public class VaultV1_9__V1_9_2 {
 	
 	private ItemStack interpretStringToItem(String itemString) {
 		 // The layout is type;amount;durability;name;lore;enchants;effects, optionally followed by
-		 // color and glow. Entries with only seven fields default to no color and no glow. The
-		 // literal "null" marks an absent field.
+		 // color and glow, and for a potion its base data. Entries with only seven fields default
+		 // to no color and no glow. The literal "null" marks an absent field.
 		 String[] ItemInfo = itemString.split(";");
 
 		 String ItemType = ItemInfo[0];
@@ -236,7 +249,7 @@ public class VaultV1_9__V1_9_2 {
 		 if (ItemInfo.length == 8) {
 		     ItemColor = ItemInfo[7];
 		 }
-		 if (ItemInfo.length == 9) {
+		 if (ItemInfo.length >= 9) {
 		     ItemColor = ItemInfo[7];
 		     hasEnchGlow = ItemInfo[8];
 
@@ -249,7 +262,7 @@ public class VaultV1_9__V1_9_2 {
 
 		 ItemMeta itemMeta = Item.getItemMeta();
 		 if (!ItemName.equalsIgnoreCase("null")) {
-			 itemMeta.setDisplayName(ItemName);
+			 itemMeta.setDisplayName(VaultV1_7.unescapeField(ItemName));
 		 }
 		
 		 if (!ItemLore.equalsIgnoreCase("null")) {
@@ -257,7 +270,7 @@ public class VaultV1_9__V1_9_2 {
 			 String[] ItemLores = ItemInfo[4].split("%\\^\\^%");
 			 List<String> Lores = new ArrayList<String>();
 			 for (String Lore : ItemLores) {
-				 Lores.add(Lore);
+				 Lores.add(VaultV1_7.unescapeField(Lore));
 			 }
 
 			 itemMeta.setLore(Lores);
@@ -276,6 +289,11 @@ public class VaultV1_9__V1_9_2 {
 		
 		 if (Item.getType() == Material.POTION) {
 			 PotionMeta potionMeta = (PotionMeta)itemMeta;
+			 // The base type is saved as type>extended>upgraded after the glow field.
+			 if (ItemInfo.length == 10) {
+				 String[] ItemBase = ItemInfo[9].split(">");
+				 potionMeta.setBasePotionData(new PotionData(PotionType.valueOf(ItemBase[0]), Boolean.parseBoolean(ItemBase[1]), Boolean.parseBoolean(ItemBase[2])));
+			 }
 			 if (!ItemEffects.equalsIgnoreCase("null")) {
 				 String[] ItemPotionsTotal = ItemInfo[6].split("::");
 
@@ -464,8 +482,11 @@ public class VaultV1_9__V1_9_2 {
 		}
 
 		String Potions = "null";
+		String PotionBase = "";
 		if (itemStack.getType() == Material.POTION) {
 			PotionMeta potionMeta = (PotionMeta)itemStack.getItemMeta();
+			PotionData Base = potionMeta.getBasePotionData();
+			PotionBase = ";" + Base.getType() + ">" + Base.isExtended() + ">" + Base.isUpgraded();
 			List<PotionEffect> PotionEffects = potionMeta.getCustomEffects();
 			for (PotionEffect potionEffect : PotionEffects) {
 				if (Potions.equals("null"))
@@ -504,8 +525,9 @@ public class VaultV1_9__V1_9_2 {
 			ColorExportion = Exportion;
 		}
 
-		// Always nine fields, so reading back takes the branch that sets both color and glow.
-		String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + ItemName + ";" + Lore + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow;
+		// Always nine fields, and a tenth with a potion's base data, so reading back takes the branch
+		// that sets both color and glow. Name and lore are escaped, so a ";" in them can't shift the fields.
+		String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + VaultV1_7.escapeField(ItemName) + ";" + VaultV1_7.escapeField(Lore) + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
 		return Final;
 	}
 	

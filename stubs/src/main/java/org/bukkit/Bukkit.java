@@ -1,6 +1,7 @@
 /* Stand-in for the Minecraft server's Bukkit API: the static entry point, which hands each call to the running Server. */
 package org.bukkit;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
@@ -53,6 +54,10 @@ public final class Bukkit {
 
     public static World getWorld(String name) {
         return server.getWorld(name);
+    }
+
+    public static List<World> getWorlds() {
+        return server.getWorlds();
     }
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {

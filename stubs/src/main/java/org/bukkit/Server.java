@@ -1,6 +1,7 @@
 /* Stand-in for the Minecraft server's Bukkit API: the server that the Bukkit statics reach. */
 package org.bukkit;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.command.ConsoleCommandSender;
@@ -29,6 +30,9 @@ public interface Server {
     OfflinePlayer getOfflinePlayer(UUID id);
 
     World getWorld(String name);
+
+    /** The worlds, the main one first. */
+    List<World> getWorlds();
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
 

@@ -15,6 +15,11 @@ public final class CraftInventory implements Inventory {
     }
 
     @Override
+    public int getSize() {
+        return items.length;
+    }
+
+    @Override
     public String getName() {
         return title;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Minecraft server (CraftBukkit): the meta of every item, with its name, lore, enchantments,
- * a book's stored enchantments, a potion's custom effects and leather armour's colour.
+ * a book's stored enchantments, a potion's base data and custom effects, and leather armour's colour.
  */
 package org.bukkit.craftbukkit;
 
@@ -15,7 +15,9 @@ import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.potion.PotionData;
 import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionType;
 
 public final class CraftMetaItem implements PotionMeta, EnchantmentStorageMeta, LeatherArmorMeta, Cloneable {
 
@@ -27,6 +29,7 @@ public final class CraftMetaItem implements PotionMeta, EnchantmentStorageMeta, 
     /** The item tag's "ench" list: null when the tag holds none, empty when the item only glows. */
     private Map<Enchantment, Integer> enchantList;
     private Map<Enchantment, Integer> storedEnchants = new LinkedHashMap<>();
+    private PotionData basePotionData = new PotionData(PotionType.UNCRAFTABLE, false, false);
     private List<PotionEffect> customEffects = new ArrayList<>();
     private Color color = DEFAULT_LEATHER_COLOR;
 
@@ -79,6 +82,16 @@ public final class CraftMetaItem implements PotionMeta, EnchantmentStorageMeta, 
     @Override
     public Map<Enchantment, Integer> getStoredEnchants() {
         return new LinkedHashMap<>(storedEnchants);
+    }
+
+    @Override
+    public void setBasePotionData(PotionData data) {
+        basePotionData = data;
+    }
+
+    @Override
+    public PotionData getBasePotionData() {
+        return basePotionData;
     }
 
     @Override

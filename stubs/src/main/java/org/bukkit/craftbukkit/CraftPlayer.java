@@ -56,7 +56,7 @@ public final class CraftPlayer implements Player {
 
     @Override
     public World getWorld() {
-        return Bukkit.getWorld("world");
+        return Bukkit.getWorlds().get(0);
     }
 
     @Override

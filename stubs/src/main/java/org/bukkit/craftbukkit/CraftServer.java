@@ -1,20 +1,25 @@
 /*
- * Stand-in for the Minecraft server (CraftBukkit): an offline-mode server with one world, "world", its players
+ * Stand-in for the Minecraft server (CraftBukkit): an offline-mode server with one world, named by level-name in
+ * the working folder's server.properties ("world" without it), its players
  * and ops, the plug-ins' commands and listeners, a scheduler at 20 ticks a second, a console that prints, and
  * Vault's Permission registered as a service. Its own members, below the Server ones, are what its console and
  * the tests do as admins and players.
  */
 package org.bukkit.craftbukkit;
 
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -44,7 +49,7 @@ public final class CraftServer implements Server {
     private final String minecraftVersion;
     /** Every player who joined or was named by an admin, by name in lower case. */
     private final Map<String, CraftPlayer> players = new LinkedHashMap<>();
-    private final World world = () -> "world";
+    private final World world;
     private final PluginManager pluginManager = new SimplePluginManager();
     private final ServicesManager servicesManager = new SimpleServicesManager();
     private final Permission permissions = new Permission();
@@ -67,6 +72,14 @@ public final class CraftServer implements Server {
     /** A server that reports the Minecraft version, such as "1.12.1", and that the Bukkit statics reach from now on. */
     public CraftServer(String minecraftVersion) {
         this.minecraftVersion = minecraftVersion;
+        Properties properties = new Properties();
+        try (Reader in = new FileReader("server.properties")) {
+            properties.load(in);
+        } catch (IOException e) {
+            // No server.properties: the defaults hold.
+        }
+        String levelName = properties.getProperty("level-name", "world");
+        world = () -> levelName;
         servicesManager.register(Permission.class, permissions);
         Bukkit.setServer(this);
     }
@@ -125,6 +138,11 @@ public final class CraftServer implements Server {
     /** Grants the node to the player, online or not, through Vault's Permission. */
     public synchronized void grant(String name, String node) {
         permissions.playerAdd(null, record(name), node);
+    }
+
+    /** Takes the node from the player, online or not, through Vault's Permission. */
+    public synchronized void revoke(String name, String node) {
+        permissions.playerRemove(null, record(name), node);
     }
 
     /** The online player of that name; IllegalStateException when there is none. */
@@ -215,6 +233,11 @@ public final class CraftServer implements Server {
     @Override
     public World getWorld(String name) {
         return world.getName().equals(name) ? world : null;
+    }
+
+    @Override
+    public List<World> getWorlds() {
+        return Collections.singletonList(world);
     }
 
     @Override

@@ -22,12 +22,15 @@ import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionData;
 import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionType;
 
 public final class Main {
 
-    private static final String USAGE = "Usage: join <name> | quit <name> | op <name> | perm <name> <node> | cmd <name> <command> [args...]"
-            + " | put <name> <slot> <MATERIAL> [amount] | show <name> | close <name> | stop";
+    private static final String USAGE = "Usage: join <name> | quit <name> | op <name> | perm <name> <node> | unperm <name> <node>"
+            + " | cmd <name> <command> [args...] | put <name> <slot> <MATERIAL> [amount] | rename <name> <slot> <text...>"
+            + " | brew <name> <slot> <POTION_TYPE> | show <name> | close <name> | stop";
 
     private Main() {
     }
@@ -68,6 +71,9 @@ public final class Main {
             case "perm":
                 server.grant(words[1], words[2]);
                 break;
+            case "unperm":
+                server.revoke(words[1], words[2]);
+                break;
             case "cmd":
                 if (words.length < 3) {
                     throw new IllegalArgumentException("cmd");
@@ -77,6 +83,18 @@ public final class Main {
             case "put":
                 view(server, words[1]).getTopInventory().setItem(Integer.parseInt(words[2]),
                         new ItemStack(Material.valueOf(words[3].toUpperCase(Locale.ROOT)), words.length > 4 ? Integer.parseInt(words[4]) : 1));
+                break;
+            case "rename":
+            case "brew":
+                ItemStack item = view(server, words[1]).getTopInventory().getContents()[Integer.parseInt(words[2])];
+                CraftMetaItem meta = (CraftMetaItem) item.getItemMeta();
+                if (words[0].equals("rename")) {
+                    meta.setDisplayName(String.join(" ", Arrays.copyOfRange(words, 3, words.length)));
+                } else {
+                    meta.setBasePotionData(new PotionData(PotionType.valueOf(words[3].toUpperCase(Locale.ROOT)), false, false));
+                }
+                item.setItemMeta(meta);
+                view(server, words[1]).getTopInventory().setItem(Integer.parseInt(words[2]), item);
                 break;
             case "show":
                 show(view(server, words[1]));
@@ -118,6 +136,7 @@ public final class Main {
             System.out.println("  slot " + slot + ": " + item.getType() + " x" + item.getAmount() + ", durability " + item.getDurability()
                     + ", name " + meta.getDisplayName() + ", lore " + meta.getLore() + ", enchants" + names(meta.getEnchants())
                     + ", stored enchants" + names(meta.getStoredEnchants()) + ", effects" + effects
+                    + (item.getType() == Material.POTION ? ", base " + meta.getBasePotionData().getType() : "")
                     + (item.getType().name().startsWith("LEATHER_") ? ", colour " + meta.getColor().getRed() + "," + meta.getColor().getGreen()
                     + "," + meta.getColor().getBlue() : "") + ", tag holds ench: " + (meta.getEnchantList() != null));
         }

@@ -3,6 +3,8 @@ package org.bukkit.inventory;
 
 public interface Inventory {
 
+    int getSize();
+
     /** The title. */
     String getName();
 

@@ -33,4 +33,9 @@ public class Permission {
     public boolean playerAdd(String world, OfflinePlayer player, String permission) {
         return grants.computeIfAbsent(player.getUniqueId(), id -> new HashSet<>()).add(permission);
     }
+
+    public boolean playerRemove(String world, OfflinePlayer player, String permission) {
+        Set<String> nodes = grants.get(player.getUniqueId());
+        return nodes != null && nodes.remove(permission);
+    }
 }
