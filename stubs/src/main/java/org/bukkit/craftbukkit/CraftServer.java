@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Minecraft server (CraftBukkit): an offline-mode server with one world, named by level-name in
- * the working folder's server.properties ("world" without it), its players
- * and ops, the plug-ins' commands and listeners, a scheduler at 20 ticks a second, a console that prints, and
- * Vault's Permission registered as a service. Its own members, below the Server ones, are what its console and
+ * the working folder's server.properties ("world" without it), its players and ops, the plug-ins' commands and
+ * listeners, a scheduler at 20 ticks a second, a console that prints, and Vault's Permission registered as a
+ * service. Its own members, below the Server ones, are what its console and
  * the tests do as admins and players.
  */
 package org.bukkit.craftbukkit;

@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionData;
@@ -86,7 +87,9 @@ public final class Main {
                 break;
             case "rename":
             case "brew":
-                ItemStack item = view(server, words[1]).getTopInventory().getContents()[Integer.parseInt(words[2])];
+                Inventory inventory = view(server, words[1]).getTopInventory();
+                int slot = Integer.parseInt(words[2]);
+                ItemStack item = inventory.getContents()[slot];
                 CraftMetaItem meta = (CraftMetaItem) item.getItemMeta();
                 if (words[0].equals("rename")) {
                     meta.setDisplayName(String.join(" ", Arrays.copyOfRange(words, 3, words.length)));
@@ -94,7 +97,7 @@ public final class Main {
                     meta.setBasePotionData(new PotionData(PotionType.valueOf(words[3].toUpperCase(Locale.ROOT)), false, false));
                 }
                 item.setItemMeta(meta);
-                view(server, words[1]).getTopInventory().setItem(Integer.parseInt(words[2]), item);
+                inventory.setItem(slot, item);
                 break;
             case "show":
                 show(view(server, words[1]));
