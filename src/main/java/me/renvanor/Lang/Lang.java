@@ -32,15 +32,15 @@ public class Lang {
     public String OverMaxVaultCount = "OverMaxVaultCount";
 
     public String getLang(String Lang){
-        File usedIDSFile = new File("plugins/KZVaults/", "language.yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File LanguageFile = new File("plugins/KZVaults/", "language.yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(LanguageFile);
 
         return Data.getString("Language." + Lang);
     }
 
     public void setLangDefaults(){
-        File usedIDSFile = new File("plugins/KZVaults/", "language.yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File LanguageFile = new File("plugins/KZVaults/", "language.yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(LanguageFile);
 
 
         if(!(Data.contains("Language"))){
@@ -55,7 +55,7 @@ public class Lang {
 
 
             try {
-                Data.save(usedIDSFile);
+                Data.save(LanguageFile);
             } catch (IOException e) {
                 Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&',"&c&lSorry, we're not able to save 'Lang.yml's file? Contact Jordan?"));
             }

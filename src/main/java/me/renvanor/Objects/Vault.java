@@ -130,8 +130,8 @@ public class Vault {
      * an item string or an "EX;<slot>" marker.
      */
     private void convertToInventory(){ //Convert YAML crap to a Bukkit Inventory
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 
         Inventory inv = Bukkit.createInventory(null,getVaultSize(Owner)*9,ChatColor.translateAlternateColorCodes('&',"&8"+OwnerName+"'s V#&9 "+vaultNumber));
 
@@ -184,10 +184,10 @@ public class Vault {
         Storage = inventory;
 
         //Saving and grabbing the player file.
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
         // Loads the existing file so that other vaults and their "Opened" flags are kept when this
         // vault's list is overwritten.
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 
         List<String> listOfItems = new ArrayList<>();
 
@@ -231,7 +231,7 @@ public class Vault {
         try {
             // A failed save is only reported to the console. The in-memory Storage still holds the
             // new contents.
-            Data.save(usedIDSFile);
+            Data.save(VaultFile);
         } catch (IOException e) {
             Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '"+Owner.toString()+"'s file? Contact Alex?"));
         }
@@ -942,13 +942,13 @@ public class Vault {
      * each vault number.
      */
     public void setInUse(boolean setting){
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 
         Data.set("Vault."+vaultNumber+".Opened",setting);
 
         try {
-            Data.save(usedIDSFile);
+            Data.save(VaultFile);
         } catch (IOException e) {
             Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '"+Owner.toString()+"'s file? Contact Alex?"));
         }
@@ -959,8 +959,8 @@ public class Vault {
      * Returns false, without opening, if the flag is already set.
      */
     public boolean openInventory(Player player){
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 
         // The file is re-read on every call, so a flag written by another Vault object for the
         // same owner and number is seen here.

@@ -148,8 +148,8 @@ public class VaultV1_10 {
 	@SuppressWarnings("deprecation")
 	private void convertToInventory()
 	{
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		
 		// The rows come from the owner's current permissions, so the size is worked out again on
 		// each load rather than taken from the file.
@@ -199,8 +199,8 @@ public class VaultV1_10 {
 	public void saveInventory(Inventory inventory)
 	{
 		Storage = inventory;
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		
 		List<String> ListOfItems = new ArrayList<>();
 		
@@ -242,7 +242,7 @@ public class VaultV1_10 {
 		// because the file is loaded before being saved.
 		Data.set("Vault." + vaultNumber + ".Stored"	, ListOfItems);
 		try {
-			Data.save(usedIDSFile);
+			Data.save(VaultFile);
 		} catch (IOException e) {
 			Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '" + Owner.toString() + "'s file? Contact Dalvo?"));
 
@@ -608,12 +608,12 @@ public class VaultV1_10 {
 	
 	public void setInUse(boolean setting)
 	{
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		
 		Data.set("Vault." + vaultNumber + ".Opened"	, setting);
 		try {
-			Data.save(usedIDSFile);
+			Data.save(VaultFile);
 		} catch (IOException e) {
 			Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '" + Owner.toString() + "'s file? Contact Dalvo?"));
 		}
@@ -628,8 +628,8 @@ public class VaultV1_10 {
 	
 	public boolean openInventory(Player player)
 	{
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		
 		// A missing flag reads as false, so a vault never marked as opened can be opened. The flag
 		// is only cleared through setInUse(false), and opening is refused while it stays true.

@@ -116,8 +116,8 @@ public class VaultV1_11 {
 	}
 	
 	private void convertToInventory() {
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/",this.Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/",this.Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		// Rows times 9 gives the slot count, so 3 rows give a 27-slot vault.
 		Inventory Inv = Bukkit.createInventory(null, getVaultSize(Owner)*9,ChatColor.translateAlternateColorCodes('&',"&8" + OwnerName + "'s V#&9 " + vaultNumber));
 		
@@ -161,8 +161,8 @@ public class VaultV1_11 {
 	public void saveInventory(Inventory inventory) {
 		this.Storage=inventory;
 		
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/",this.Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/",this.Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		
 		List<String> ListOfItems = new ArrayList<String>();
 		ItemStack[] ItemsInStorage = inventory.getContents();
@@ -200,7 +200,7 @@ public class VaultV1_11 {
 		Data.set("Vault." + this.vaultNumber + ".Stored", ListOfItems);
 		
 		try {
-			Data.save(usedIDSFile);
+			Data.save(VaultFile);
 		}catch(IOException e) {
 			Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '" + Owner.toString() +"'s file? Contact Jordan?"));
 		}
@@ -490,21 +490,21 @@ public class VaultV1_11 {
 
 	
 	public void setInUse(boolean enabled) {
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/",this.Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/",this.Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		
 		Data.set("Vault." + this.vaultNumber + ".Opened",enabled);
 		
 		try {
-			Data.save(usedIDSFile);
+			Data.save(VaultFile);
 		} catch (IOException e) {
 			Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '" + Owner.toString() +"'s file? Contact Jordan?"));
 		}
 	}
 	
 	public boolean openInventory(Player player) {
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/",this.Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/",this.Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		
 		// The Opened flag stops a second viewer from opening the vault. It is set here and has to
 		// be cleared through setInUse(false) when the vault closes, otherwise the vault stays

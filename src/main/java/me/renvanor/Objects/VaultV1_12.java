@@ -110,8 +110,8 @@ public class VaultV1_12 {
      * index must stay below rows * 9.
      */
     private void convertToInventory() {
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
         Inventory Inv = Bukkit.createInventory(null, getVaultSize(Owner) * 9, ChatColor.translateAlternateColorCodes('&', "&8" + OwnerName + "'s V#&9 " + vaultNumber));
         // With no "Vault" section at all, the vault opens as an empty inventory of the permitted
         // size.
@@ -151,8 +151,8 @@ public class VaultV1_12 {
      */
     public void saveInventory(Inventory inventory) {
         Storage = inventory;
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
         List<String> ListOfItems = new ArrayList<>();
         ItemStack[] ItemsInStorage = inventory.getContents();
         if (ItemsInStorage != null) {
@@ -180,7 +180,7 @@ public class VaultV1_12 {
         }
         Data.set("Vault." + vaultNumber + ".Stored", ListOfItems);
         try {
-            Data.save(usedIDSFile);
+            Data.save(VaultFile);
         } catch (IOException e) {
             Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '" + Owner.toString() + "'s file? Contact Robin?"));
         }
@@ -489,11 +489,11 @@ public class VaultV1_12 {
     }
 
     public void setInUse(boolean Setting) {
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
         Data.set("Vault." + vaultNumber + ".Opened", Setting);
         try {
-            Data.save(usedIDSFile);
+            Data.save(VaultFile);
         } catch (IOException e) {
             Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '" + Owner.toString() + "'s file? Contact Robin?"));
         }
@@ -504,8 +504,8 @@ public class VaultV1_12 {
      * It returns false, without opening anything, if the vault is already marked in use.
      */
     public boolean openInventory(Player player) {
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
         // The file is loaded fresh on each call, so flags set through setInUse on other instances
         // are picked up as well.
         if (Data.getBoolean("Vault." + vaultNumber + ".Opened") == false) {

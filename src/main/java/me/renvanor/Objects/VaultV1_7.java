@@ -105,8 +105,8 @@ public class VaultV1_7 {
 	@SuppressWarnings("deprecation")
 	private void convertToInventory() {
 		// Each owner has one YAML file, with every vault number stored under "Vault.<n>".
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		Inventory Inv = Bukkit.createInventory(null, this.getVaultSize(Owner) * 9,
 				ChatColor.translateAlternateColorCodes('&', "&8" + OwnerName + "'s V#&9 " + vaultNumber));
 		// With no "Vault" section in the file, the vault opens empty at the size the permissions
@@ -141,8 +141,8 @@ public class VaultV1_7 {
 	public void saveInventory(Inventory inventory) {
 		// The given inventory becomes the in-memory vault even if writing the file fails below.
 		this.Storage = inventory;
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		List<String> ListOfItems = new ArrayList<String>();
 		ItemStack[] ItemsInStorage = inventory.getContents();
 		if (ItemsInStorage != null) {
@@ -171,7 +171,7 @@ public class VaultV1_7 {
 		}
 		Data.set("Vault." + vaultNumber + ".Stored", ListOfItems);
 		try {
-			Data.save(usedIDSFile);
+			Data.save(VaultFile);
 		} catch (IOException e) {
 			Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '" + Owner.toString() + "'s file? Contact Tarvel?"));
 		}
@@ -464,11 +464,11 @@ public class VaultV1_7 {
 	public void setInUse(boolean Setting) {
 		// The "Opened" flag is stored in the owner's file per vault, so it is seen by every later
 		// load of that file.
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		Data.set("Vault." + vaultNumber + ".Opened", Setting);
 		try {
-			Data.save(usedIDSFile);
+			Data.save(VaultFile);
 		} catch (IOException e) {
 			Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '" + Owner.toString() + "'s file? Contact Tarvel?"));
 		}
@@ -476,8 +476,8 @@ public class VaultV1_7 {
 
 	@SuppressWarnings("deprecation")
 	public boolean openInventory(Player player) {
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		// While "Opened" is true the vault will not open for anyone and this returns false.
 		// Opening it sets the flag, so only one viewer holds it at a time.
 		if (!Data.getBoolean("Vault." + vaultNumber + ".Opened")) {

@@ -117,8 +117,8 @@ public class VaultV1_8 {
 	}
 
 	private void convertToInventory() {
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		Inventory Inv = Bukkit.createInventory(null, getVaultSize(Owner) * 9,
 				ChatColor.translateAlternateColorCodes('&', "&8" + OwnerName + "'s V#&9 " + this.vaultNumber));
 		// With no "Vault" section in the file at all, an empty inventory sized to the owner's
@@ -161,8 +161,8 @@ public class VaultV1_8 {
 	 */
 	public void saveInventory(Inventory inventory) {
 		this.Storage = inventory;
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		List<String> ListOfItems = new ArrayList<>();
 		ItemStack[] ItemsInStorage = inventory.getContents();
 		if (ItemsInStorage != null) {
@@ -191,7 +191,7 @@ public class VaultV1_8 {
 		}
 		Data.set("Vault." + this.vaultNumber + ".Stored", ListOfItems);
 		try {
-			Data.save(usedIDSFile);
+			Data.save(VaultFile);
 		} catch (IOException e) {
 			Bukkit.getServer().getConsoleSender()
 					.sendMessage(ChatColor.translateAlternateColorCodes('&',
@@ -466,11 +466,11 @@ public class VaultV1_8 {
 	 * number shares the same lock.
 	 */
 	public void setInUse(boolean inUse) {
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		Data.set("Vault." + this.vaultNumber + ".Opened", inUse);
 		try {
-			Data.save(usedIDSFile);
+			Data.save(VaultFile);
 		} catch (IOException e) {
 			Bukkit.getServer().getConsoleSender()
 					.sendMessage(ChatColor.translateAlternateColorCodes('&',
@@ -479,8 +479,8 @@ public class VaultV1_8 {
 	}
 
 	public boolean openInventory(Player player) {
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		// A missing "Opened" key reads as false, so a vault never opened before can be opened. A
 		// vault whose flag stays true stays locked until it is reset to false.
 		if (Data.getBoolean("Vault." + this.vaultNumber + ".Opened") == false) {

@@ -105,8 +105,8 @@ public class VaultV1_8_3 {
 
     @SuppressWarnings({"unchecked", "deprecation"})
     private void convertToInventory(){
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
         // The row count comes from the owner's permissions at load time, so the same saved list
         // can land in a smaller or larger inventory than it was saved from.
         Inventory Inv = Bukkit.createInventory(null, getVaultSize(Owner) * 9, ChatColor.translateAlternateColorCodes('&',"&8" + this.OwnerName + "'s V#&9 " + vaultNumber));
@@ -144,8 +144,8 @@ public class VaultV1_8_3 {
     }
     public void saveInventory(Inventory inventory){
         this.Storage = inventory;
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
         List<String> ListOfItems = new ArrayList<>();
         ItemStack[] ItemsInStorage = inventory.getContents();
         if(ItemsInStorage != null){
@@ -175,7 +175,7 @@ public class VaultV1_8_3 {
         }
         Data.set("Vault." + vaultNumber + ".Stored", ListOfItems);
         try {
-            Data.save(usedIDSFile);
+            Data.save(VaultFile);
         } catch (IOException e) {
             Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&',"&c&lSorry, we're not able to save '" + Owner.toString() + "'s file? Contact Jordan?"));
         }
@@ -521,18 +521,18 @@ public class VaultV1_8_3 {
     }
 
     public void setInUse(boolean setting){
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
         Data.set("Vault." + vaultNumber + ".Opened", setting);
         try {
-            Data.save(usedIDSFile);
+            Data.save(VaultFile);
         } catch (IOException e) {
             Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&',"&c&lSorry, we're not able to save '" + Owner.toString() + "'s file? Contact Jordan?"));
         }
     }
     public boolean openInventory(Player player){
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
         // A missing "Opened" key reads as false, so a vault that was never flagged can be opened.
         // Whatever closes the vault must call setInUse(false), or it stays locked.
         if(!Data.getBoolean("Vault." + vaultNumber + ".Opened")){

@@ -118,8 +118,8 @@ public class VaultV1_8_4__V1_8_7 {
 
     // File conversion to inventory
     private void convertToInventory(){
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
         Inventory Inv = Bukkit.createInventory(null, getVaultSize(Owner) * 9, ChatColor.translateAlternateColorCodes('&',"&8" + OwnerName + "'s V#&9 " + vaultNumber));
         if (Data.get("Vault") != null) {
             int LoopNumber = 0;
@@ -154,8 +154,8 @@ public class VaultV1_8_4__V1_8_7 {
     // Save Inventory to File
     public void saveInventory(Inventory inventory){
         Storage = inventory;
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
         List<String> ListOfItems = new ArrayList<>();
         ItemStack[] ItemsInStorage = inventory.getContents();
         if (ItemsInStorage != null) {
@@ -185,7 +185,7 @@ public class VaultV1_8_4__V1_8_7 {
         }
         Data.set("Vault." + vaultNumber + ".Stored", ListOfItems);
         try {
-            Data.save(usedIDSFile);
+            Data.save(VaultFile);
         } catch (IOException e) {
             Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '" + Owner.toString() + "'s file? Contact Velmar?"));
         }
@@ -474,13 +474,13 @@ public class VaultV1_8_4__V1_8_7 {
 
     // Set Vault In Use
     public void setInUse(boolean Setting){
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
         // This reloads and rewrites the owner's whole file, so it keeps any Stored lists already
         // saved for other vault numbers.
         Data.set("Vault." + vaultNumber + ".Opened", Setting);
         try {
-            Data.save(usedIDSFile);
+            Data.save(VaultFile);
         } catch (IOException e) {
             Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '" + Owner.toString() + "'s file? Contact Velmar?"));
         }
@@ -488,8 +488,8 @@ public class VaultV1_8_4__V1_8_7 {
 
     // Open Vault if possible
     public boolean openInventory(Player player){
-        File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-        FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+        File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+        FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
         boolean Open = true;
         // A missing Opened key reads as false, so a vault that has never been opened can be
         // opened.

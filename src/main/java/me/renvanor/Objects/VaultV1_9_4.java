@@ -130,8 +130,8 @@ public class VaultV1_9_4 {
 	private void convertToInventory() {
 		// Each owner has one file, with every vault kept under "Vault.<number>", so saving one
 		// vault rewrites the whole file.
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		Inventory Inv = Bukkit.createInventory(null, getVaultSize(Owner) * 9, ChatColor.translateAlternateColorCodes(
 				'&', "&8" + OwnerName + "'s V#&9 " + vaultNumber));
 
@@ -177,8 +177,8 @@ public class VaultV1_9_4 {
 		/**
 		 * Update YAML
 		 */
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		List<String> ListOfItems = new ArrayList<String>();
 		ItemStack[] ItemsInStorage = inventory.getContents();
 
@@ -209,7 +209,7 @@ public class VaultV1_9_4 {
 		}
 		Data.set("Vault." + vaultNumber + ".Stored", ListOfItems);
 		try {
-			Data.save(usedIDSFile);
+			Data.save(VaultFile);
 		} catch (IOException e) {
 			Bukkit.getServer().getConsoleSender()
 					.sendMessage(ChatColor.translateAlternateColorCodes('&',
@@ -586,12 +586,12 @@ public class VaultV1_9_4 {
 
 	public void setInUse(boolean inUse) {
 
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 
 		Data.set("Vault." + vaultNumber + ".Opened", inUse);
 		try {
-			Data.save(usedIDSFile);
+			Data.save(VaultFile);
 		} catch (IOException e) {
 			Bukkit.getServer().getConsoleSender()
 					.sendMessage(ChatColor.translateAlternateColorCodes('&',
@@ -601,8 +601,8 @@ public class VaultV1_9_4 {
 	}
 
 	public boolean openInventory(Player player) {
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		
 		// The "Opened" flag in the file is the lock between viewers; it is set here and must be
 		// cleared through setInUse(false) when the vault closes, or the vault stays locked.

@@ -132,8 +132,8 @@ public class VaultV1_9__V1_9_2 {
 	 * Prep inventory for use
 	 */
 	private void convertToInventory() {
-	    File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-	    FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+	    File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+	    FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 
 	    // The size comes from current permissions, not from what was saved. If the permission
 	    // drops, items stored past the new size are not placed.
@@ -176,8 +176,8 @@ public class VaultV1_9__V1_9_2 {
 	    // The in-memory copy is replaced before writing, so it matches the file even when the save
 	    // fails.
 	    Storage = inventory;
-	    File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-	    FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+	    File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+	    FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 	    List<String> ListOfItems = new ArrayList<String>();
 
 	    ItemStack[] ItemsInStorage = inventory.getContents();
@@ -216,7 +216,7 @@ public class VaultV1_9__V1_9_2 {
 	    Data.set("Vault." + vaultNumber + ".Stored", ListOfItems);
 	    try
 	    {
-	      Data.save(usedIDSFile);
+	      Data.save(VaultFile);
 	    } catch (IOException e) {
 	      Bukkit.getServer().getConsoleSender()
 	        .sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '" + Owner.toString() + "'s file? Contact Dorrin?"));
@@ -538,14 +538,14 @@ public class VaultV1_9__V1_9_2 {
 	 */
 	
 	public void setInUse(boolean setting) {
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		// This flag acts as a lock shared through the file, so any other instance of this vault
 		// sees it.
 		Data.set("Vault." + vaultNumber + ".Opened", Boolean.valueOf(setting));
 		try
 		{
-			Data.save(usedIDSFile);
+			Data.save(VaultFile);
 		} catch (IOException e) {
 			Bukkit.getServer().getConsoleSender()
 				.sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lSorry, we're not able to save '" + Owner.toString() + "'s file? Contact Dorrin?"));
@@ -559,8 +559,8 @@ public class VaultV1_9__V1_9_2 {
 	 */
 	
 	public boolean openInventory(Player player) {
-		File usedIDSFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
-		FileConfiguration Data = YamlConfiguration.loadConfiguration(usedIDSFile);
+		File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
+		FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
 		// A missing flag reads as false, so a vault that has never been opened is free to open.
 		if (!Data.getBoolean("Vault." + vaultNumber + ".Opened")) {
 			// The inventory is shown before the flag is saved. The flag stays true until something
