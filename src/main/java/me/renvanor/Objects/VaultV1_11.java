@@ -471,8 +471,8 @@ public class VaultV1_11 {
 		}
 		String ColorExportion="null";
 		if(item.getType()==Material.LEATHER_BOOTS || item.getType()==Material.LEATHER_LEGGINGS || item.getType() == Material.LEATHER_CHESTPLATE || item.getType()==Material.LEATHER_HELMET) {
-			LeatherArmorMeta StorageMeta = (LeatherArmorMeta) item.getItemMeta();
-			String Exportion = StorageMeta.getColor().getRed() + ">" + StorageMeta.getColor().getGreen() + ">" + StorageMeta.getColor().getBlue();
+			LeatherArmorMeta leatherMeta = (LeatherArmorMeta) item.getItemMeta();
+			String Exportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">" + leatherMeta.getColor().getBlue();
 			
 			ColorExportion=Exportion;
 		}

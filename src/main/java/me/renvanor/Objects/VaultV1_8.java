@@ -258,43 +258,43 @@ public class VaultV1_8 {
 			}
 		}
 		if (Item.getType() == Material.POTION) {
-			PotionMeta PotionMetaI = (PotionMeta) itemMeta;
+			PotionMeta potionMeta = (PotionMeta) itemMeta;
 			if (!ItemEffects.equalsIgnoreCase("null")) {
 				String[] ItemPotionsTotal = ItemInfo[6].split("::");
 				for (String Effects : ItemPotionsTotal) {
 					String[] ItemEffectsData = Effects.split(">");
 					// Saved order per effect is name>amplifier>duration, while PotionEffect takes
 					// duration before amplifier, hence index 2 before index 1.
-					PotionMetaI.addCustomEffect(new PotionEffect(PotionEffectType.getByName(ItemEffectsData[0]),
+					potionMeta.addCustomEffect(new PotionEffect(PotionEffectType.getByName(ItemEffectsData[0]),
 							Integer.parseInt(ItemEffectsData[2]), Integer.parseInt(ItemEffectsData[1])), true);
 				}
 			}
-			itemMeta = PotionMetaI;
+			itemMeta = potionMeta;
 		}
 		if (Item.getType() == Material.ENCHANTED_BOOK) {
-			EnchantmentStorageMeta PotionMetaI = (EnchantmentStorageMeta) itemMeta;
+			EnchantmentStorageMeta bookMeta = (EnchantmentStorageMeta) itemMeta;
 
 			if (!ItemEnchants.equalsIgnoreCase("null")) {
 				String[] ItemEnchantmentsTotal = ItemInfo[5].split("::");
 				for (String Enchants : ItemEnchantmentsTotal) {
 					String[] ItemEnchantmentS = Enchants.split(">");
-					PotionMetaI.addStoredEnchant(Enchantment.getByName(ItemEnchantmentS[0]),
+					bookMeta.addStoredEnchant(Enchantment.getByName(ItemEnchantmentS[0]),
 							Integer.parseInt(ItemEnchantmentS[1]), true);
 				}
 			}
-			itemMeta = PotionMetaI;
+			itemMeta = bookMeta;
 		}
 		if (Item.getType() == Material.LEATHER_BOOTS || Item.getType() == Material.LEATHER_LEGGINGS
 				|| Item.getType() == Material.LEATHER_CHESTPLATE || Item.getType() == Material.LEATHER_HELMET) {
-			LeatherArmorMeta PotionMetaI = (LeatherArmorMeta) itemMeta;
+			LeatherArmorMeta leatherMeta = (LeatherArmorMeta) itemMeta;
 			if (!ItemColor.equalsIgnoreCase("null")) {
 				// Color is saved as red>green>blue, each 0 to 255, e.g. "160>101>64".
 				String[] ItemColorTotal = ItemColor.split(">");
-				PotionMetaI.setColor(Color.fromRGB(Integer.parseInt(ItemColorTotal[0]),
+				leatherMeta.setColor(Color.fromRGB(Integer.parseInt(ItemColorTotal[0]),
 						Integer.parseInt(ItemColorTotal[1]), Integer.parseInt(ItemColorTotal[2])));
 			}
 
-			itemMeta = PotionMetaI;
+			itemMeta = leatherMeta;
 		}
 		Item.setItemMeta(itemMeta);
 		if (hasEnchGlow.equalsIgnoreCase("true")) {
@@ -446,9 +446,9 @@ public class VaultV1_8 {
 		if (itemStack.getType() == Material.LEATHER_BOOTS || itemStack.getType() == Material.LEATHER_LEGGINGS
 				|| itemStack.getType() == Material.LEATHER_CHESTPLATE
 				|| itemStack.getType() == Material.LEATHER_HELMET) {
-			LeatherArmorMeta StorageMeta = (LeatherArmorMeta) itemStack.getItemMeta();
-			String Exportion = StorageMeta.getColor().getRed() + ">" + StorageMeta.getColor().getGreen() + ">"
-					+ StorageMeta.getColor().getBlue();
+			LeatherArmorMeta leatherMeta = (LeatherArmorMeta) itemStack.getItemMeta();
+			String Exportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">"
+					+ leatherMeta.getColor().getBlue();
 			ColorExportion = Exportion;
 		}
 

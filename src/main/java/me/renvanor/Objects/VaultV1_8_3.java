@@ -508,8 +508,8 @@ public class VaultV1_8_3 {
         }
         String ColorExportion = "null";
         if (itemStack.getType() == Material.LEATHER_BOOTS || itemStack.getType() == Material.LEATHER_LEGGINGS || itemStack.getType() == Material.LEATHER_CHESTPLATE || itemStack.getType() == Material.LEATHER_HELMET) {
-            LeatherArmorMeta StorageMeta = (LeatherArmorMeta) itemStack.getItemMeta();
-            String Exportion = StorageMeta.getColor().getRed() +">" + StorageMeta.getColor().getGreen() +">" + StorageMeta.getColor().getBlue();
+            LeatherArmorMeta leatherMeta = (LeatherArmorMeta) itemStack.getItemMeta();
+            String Exportion = leatherMeta.getColor().getRed() +">" + leatherMeta.getColor().getGreen() +">" + leatherMeta.getColor().getBlue();
             ColorExportion = Exportion;
         }
 

@@ -430,9 +430,9 @@ public class VaultV1_8_4__V1_8_7 {
         String ColorExportion = "null";
         if (stack.getType() == Material.LEATHER_BOOTS || stack.getType() == Material.LEATHER_LEGGINGS
                 || stack.getType() == Material.LEATHER_CHESTPLATE || stack.getType() == Material.LEATHER_HELMET){
-            LeatherArmorMeta StorageMeta = (LeatherArmorMeta) stack.getItemMeta();
-            String Exportion = StorageMeta.getColor().getRed() + ">" + StorageMeta.getColor().getGreen() + ">"
-                    + StorageMeta.getColor().getBlue();
+            LeatherArmorMeta leatherMeta = (LeatherArmorMeta) stack.getItemMeta();
+            String Exportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">"
+                    + leatherMeta.getColor().getBlue();
             ColorExportion = Exportion;
         }
 

@@ -294,11 +294,11 @@ public class VaultV1_9_4 {
 
 		// If potion
 		if (Item.getType() == Material.POTION) {
-			PotionMeta PotionMetaI = (PotionMeta) itemMeta;
+			PotionMeta potionMeta = (PotionMeta) itemMeta;
 			// The base type is saved as type>extended>upgraded after the glow field.
 			if (ItemInfo.length == 10) {
 				String[] ItemBase = ItemInfo[9].split(">");
-				PotionMetaI.setBasePotionData(new PotionData(PotionType.valueOf(ItemBase[0]),
+				potionMeta.setBasePotionData(new PotionData(PotionType.valueOf(ItemBase[0]),
 						Boolean.parseBoolean(ItemBase[1]), Boolean.parseBoolean(ItemBase[2])));
 			}
 
@@ -308,43 +308,43 @@ public class VaultV1_9_4 {
 					String[] ItemEffectsData = Effects.split(">");
 					// The saved order is type>amplifier>duration, while PotionEffect takes
 					// duration before amplifier, hence indexes 2 then 1.
-					PotionMetaI.addCustomEffect(
+					potionMeta.addCustomEffect(
 							new PotionEffect(PotionEffectType.getByName(ItemEffectsData[0]),
 									Integer.parseInt(ItemEffectsData[2]), Integer.parseInt(ItemEffectsData[1])),
 							true);
 				}
 			}
-			itemMeta = (ItemMeta) PotionMetaI;
+			itemMeta = (ItemMeta) potionMeta;
 		}
 
 		// If enchanted book
 		if (Item.getType() == Material.ENCHANTED_BOOK) {
-			EnchantmentStorageMeta PotionMetaI = (EnchantmentStorageMeta) itemMeta;
+			EnchantmentStorageMeta bookMeta = (EnchantmentStorageMeta) itemMeta;
 
 			if (!ItemEnchants.equalsIgnoreCase("null")) {
 				String[] ItemEnchantmentsTotal = ItemInfo[5].split("::");
 				for (String Enchants : ItemEnchantmentsTotal) {
 					String[] ItemEnchantmentS = Enchants.split(">");
-					PotionMetaI.addStoredEnchant(Enchantment.getByName(ItemEnchantmentS[0]),
+					bookMeta.addStoredEnchant(Enchantment.getByName(ItemEnchantmentS[0]),
 							Integer.parseInt(ItemEnchantmentS[1]), true);
 				}
 			}
-			itemMeta = (ItemMeta) PotionMetaI;
+			itemMeta = (ItemMeta) bookMeta;
 		}
 
 		// If armor
 		if (Item.getType() == Material.LEATHER_BOOTS || Item.getType() == Material.LEATHER_LEGGINGS
 				|| Item.getType() == Material.LEATHER_CHESTPLATE || Item.getType() == Material.LEATHER_HELMET) {
-			LeatherArmorMeta PotionMetaI = (LeatherArmorMeta) itemMeta;
+			LeatherArmorMeta leatherMeta = (LeatherArmorMeta) itemMeta;
 
 			if (!ItemColor.equalsIgnoreCase("null")) {
 				String[] ItemColorTotal = ItemColor.split(">");
-				PotionMetaI.setColor(Color.fromRGB(Integer.parseInt(ItemColorTotal[0]),
+				leatherMeta.setColor(Color.fromRGB(Integer.parseInt(ItemColorTotal[0]),
 						Integer.parseInt(ItemColorTotal[1]), Integer.parseInt(ItemColorTotal[2])));
 
 			}
 
-			itemMeta = (ItemMeta) PotionMetaI;
+			itemMeta = (ItemMeta) leatherMeta;
 		}
 
 		Item.setItemMeta(itemMeta);
@@ -568,9 +568,9 @@ public class VaultV1_9_4 {
 		if (itemStack.getType() == Material.LEATHER_BOOTS || itemStack.getType() == Material.LEATHER_LEGGINGS
 				|| itemStack.getType() == Material.LEATHER_CHESTPLATE
 				|| itemStack.getType() == Material.LEATHER_HELMET) {
-			LeatherArmorMeta StorageMeta = (LeatherArmorMeta) itemStack.getItemMeta();
-			String Exportion = StorageMeta.getColor().getRed() + ">" + StorageMeta.getColor().getGreen() + ">"
-					+ StorageMeta.getColor().getBlue();
+			LeatherArmorMeta leatherMeta = (LeatherArmorMeta) itemStack.getItemMeta();
+			String Exportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">"
+					+ leatherMeta.getColor().getBlue();
 			ColorExportion = Exportion;
 		}
 
