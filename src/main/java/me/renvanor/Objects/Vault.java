@@ -320,7 +320,7 @@ public class Vault {
                 }
 
             }
-            itemMeta = (ItemMeta)potionMeta;
+            itemMeta = potionMeta;
         }
 
         if(itemStack.getType() == Material.ENCHANTED_BOOK){
@@ -338,7 +338,7 @@ public class Vault {
 
             }
 
-            itemMeta = (ItemMeta)bookMeta;
+            itemMeta = bookMeta;
         }
 
         if (itemStack.getType() == Material.LEATHER_BOOTS | itemStack.getType() == Material.LEATHER_LEGGINGS |
@@ -353,7 +353,7 @@ public class Vault {
             }
 
 
-            itemMeta = (ItemMeta)armorMeta;
+            itemMeta = armorMeta;
         }
 
         // Meta is set before the glow is added, because the glow step works on the finished stack.

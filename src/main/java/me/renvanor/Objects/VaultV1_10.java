@@ -346,7 +346,7 @@ public class VaultV1_10 {
 						potionMeta.addCustomEffect(new PotionEffect(PotionEffectType.getByName(ItemEffectsData[0]), Integer.parseInt(ItemEffectsData[2]), Integer.parseInt(ItemEffectsData[1])), true);
 					}
 			 }
-			 itemMeta = (ItemMeta) potionMeta;
+			 itemMeta = potionMeta;
 		}
 		if(Item.getType() == Material.ENCHANTED_BOOK)
 		{
@@ -361,7 +361,7 @@ public class VaultV1_10 {
 						storageMeta.addStoredEnchant(Enchantment.getByName(ItemEnchantmentS[0]), Integer.parseInt(ItemEnchantmentS[1]), true);
 					}
 			 }
-			 itemMeta = (ItemMeta) storageMeta;
+			 itemMeta = storageMeta;
 		}
 		
 		if(Item.getType() == Material.LEATHER_BOOTS || Item.getType() == Material.LEATHER_LEGGINGS || Item.getType() == Material.LEATHER_CHESTPLATE || Item.getType() == Material.LEATHER_HELMET)
@@ -375,7 +375,7 @@ public class VaultV1_10 {
 					// Color.fromRGB requires.
 					leatherMeta.setColor(Color.fromRGB(Integer.parseInt(ItemColorTotal[0]), Integer.parseInt(ItemColorTotal[1]), Integer.parseInt(ItemColorTotal[2])));
 			 }
-			 itemMeta = (ItemMeta) leatherMeta;
+			 itemMeta = leatherMeta;
 		}
 		Item.setItemMeta(itemMeta);
 		if(hasEnchGlow.equalsIgnoreCase("true"))

@@ -213,11 +213,11 @@ public class VaultV1_12 {
         }
         ItemStack Item = new ItemStack(Material.valueOf(ItemType), ItemAmount);
         Item.setDurability(ItemDurability);
-        Object itemMeta = Item.getItemMeta();
+        ItemMeta itemMeta = Item.getItemMeta();
         // Name and lore were escaped on save, so a ';' or '%' inside them can't split this record
         // or the lore list.
         if (!ItemName.equalsIgnoreCase("null")) {
-            ((ItemMeta) itemMeta).setDisplayName(unescapeField(ItemName));
+            itemMeta.setDisplayName(unescapeField(ItemName));
         }
         if (!ItemLore.equalsIgnoreCase("null")) {
             // Lore lines are joined with "%^^%". A literal '%' within a line is escaped as "\p",
@@ -227,7 +227,7 @@ public class VaultV1_12 {
             for (String Lore : ItemLores) {
                 Lores.add(unescapeField(Lore));
             }
-            ((ItemMeta) itemMeta).setLore(Lores);
+            itemMeta.setLore(Lores);
         }
         if (!ItemEnchants.equalsIgnoreCase("null")) {
             // Enchanted books keep their enchantments as stored enchants, so they are handled in a
@@ -236,7 +236,7 @@ public class VaultV1_12 {
                 String[] ItemEnchantmentsTotal = ItemInfo[5].split("::");
                 for (String Enchants : ItemEnchantmentsTotal) {
                     String[] ItemEnchantmentS = Enchants.split(">");
-                    ((ItemMeta) itemMeta).addEnchant(Enchantment.getByName(ItemEnchantmentS[0]), Integer.parseInt(ItemEnchantmentS[1]), true);
+                    itemMeta.addEnchant(Enchantment.getByName(ItemEnchantmentS[0]), Integer.parseInt(ItemEnchantmentS[1]), true);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class VaultV1_12 {
             }
             itemMeta = leatherMeta;
         }
-        Item.setItemMeta((ItemMeta) itemMeta);
+        Item.setItemMeta(itemMeta);
         // The glow is added after setItemMeta because it writes NBT directly, and addEnchantGlow
         // hands back a new stack.
         if (hasEnchGlow.equalsIgnoreCase("true")) {

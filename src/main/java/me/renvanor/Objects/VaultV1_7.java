@@ -234,7 +234,7 @@ public class VaultV1_7 {
 							Integer.parseInt(ItemEffectsData[2]), Integer.parseInt(ItemEffectsData[1])), true);
 				}
 			}
-			itemMeta = (ItemMeta) potionMeta;
+			itemMeta = potionMeta;
 		}
 		if (Item.getType() == Material.ENCHANTED_BOOK) {
 			EnchantmentStorageMeta bookMeta = (EnchantmentStorageMeta) itemMeta;
@@ -246,7 +246,7 @@ public class VaultV1_7 {
 							Integer.parseInt(ItemEnchantmentS[1]), true);
 				}
 			}
-			itemMeta = (ItemMeta) bookMeta;
+			itemMeta = bookMeta;
 		}
 		if (Item.getType() == Material.LEATHER_BOOTS || Item.getType() == Material.LEATHER_LEGGINGS
 				|| Item.getType() == Material.LEATHER_CHESTPLATE || Item.getType() == Material.LEATHER_HELMET) {
@@ -257,7 +257,7 @@ public class VaultV1_7 {
 				leatherMeta.setColor(Color.fromRGB(Integer.parseInt(ItemColorTotal[0]),
 						Integer.parseInt(ItemColorTotal[1]), Integer.parseInt(ItemColorTotal[2])));
 			}
-			itemMeta = (ItemMeta) leatherMeta;
+			itemMeta = leatherMeta;
 		}
 		Item.setItemMeta(itemMeta);
 		if (hasEnchGlow.equalsIgnoreCase("true"))
@@ -373,10 +373,10 @@ public class VaultV1_7 {
 			Integer CurrentLoopENCH = 0;
 			for (Enchantment Enchantments : ItemEnchants) {
 				if (Enchants.equals("null")) {
-					Enchants = Enchantments.getName() + ">" + ItemEnchantsLevels.get((int) CurrentLoopENCH);
+					Enchants = Enchantments.getName() + ">" + ItemEnchantsLevels.get(CurrentLoopENCH);
 				} else {
 					Enchants = Enchants + "::" + Enchantments.getName() + ">"
-							+ ItemEnchantsLevels.get((int) CurrentLoopENCH);
+							+ ItemEnchantsLevels.get(CurrentLoopENCH);
 				}
 				CurrentLoopENCH++;
 			}

@@ -97,13 +97,13 @@ public class VaultV1_8_3 {
                 }
             }
         }
-        if((int) Final > 6){
+        if(Final > 6){
             Final = 6;
         }
         return Final;
     }
 
-    @SuppressWarnings({"unchecked", "deprecation"})
+    @SuppressWarnings("deprecation")
     private void convertToInventory(){
         File VaultFile = new File("plugins/KZVaults/StoredVaults/", Owner.toString() + ".yml");
         FileConfiguration Data = YamlConfiguration.loadConfiguration(VaultFile);
@@ -118,7 +118,7 @@ public class VaultV1_8_3 {
         int LoopNumber = 0;
         // Entries are read in saved order: a plain entry fills the current slot and advances by
         // one, while an "EX;n" entry jumps the cursor to slot n.
-        for(String dataSet : (List<String>) Data.getStringList("Vault." + vaultNumber + ".Stored")){
+        for(String dataSet : Data.getStringList("Vault." + vaultNumber + ".Stored")){
             if(!dataSet.startsWith("EX;")) {
                 // Every entry is kept by slot; one past the owner's current rows is not shown.
                 StoredItems.put(LoopNumber, dataSet);
@@ -241,7 +241,7 @@ public class VaultV1_8_3 {
                     potionMeta.addCustomEffect(new PotionEffect(PotionEffectType.getByName(ItemEffectsData[0]), Integer.parseInt(ItemEffectsData[2]), Integer.parseInt(ItemEffectsData[1])), true);
                 }
             }
-            itemMeta = (ItemMeta) potionMeta;
+            itemMeta = potionMeta;
         }
         if(Item.getType() == Material.ENCHANTED_BOOK){
             EnchantmentStorageMeta storageMeta;
@@ -253,7 +253,7 @@ public class VaultV1_8_3 {
                     storageMeta.addStoredEnchant(Enchantment.getByName(ItemEnchantmentS[0]), Integer.parseInt(ItemEnchantmentS[1]), true);
                 }
             }
-            itemMeta = (ItemMeta) storageMeta;
+            itemMeta = storageMeta;
         }
         if (Item.getType() == Material.LEATHER_BOOTS || Item.getType() == Material.LEATHER_LEGGINGS || Item.getType() == Material.LEATHER_CHESTPLATE || Item.getType() == Material.LEATHER_HELMET) {
             LeatherArmorMeta leatherMeta;
@@ -263,7 +263,7 @@ public class VaultV1_8_3 {
                 // Color is saved as red>green>blue, each 0 to 255 as read back from Color.
                 leatherMeta.setColor(Color.fromRGB(Integer.parseInt(ItemColorTotal[0]), Integer.parseInt(ItemColorTotal[1]), Integer.parseInt(ItemColorTotal[2])));
             }
-            itemMeta = (ItemMeta) leatherMeta;
+            itemMeta = leatherMeta;
         }
         // Meta must be set before the glow step, because the glow step works on an NMS copy of the
         // finished stack.

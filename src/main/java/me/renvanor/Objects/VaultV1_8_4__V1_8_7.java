@@ -214,9 +214,9 @@ public class VaultV1_8_4__V1_8_7 {
         }
         ItemStack Item = new ItemStack(Material.valueOf(ItemType), ItemAmount);
         Item.setDurability(ItemDurability);
-        Object itemMeta = Item.getItemMeta();
+        ItemMeta itemMeta = Item.getItemMeta();
         if (!ItemName.equalsIgnoreCase("null")){
-            ((ItemMeta)itemMeta).setDisplayName(ItemName);
+            itemMeta.setDisplayName(ItemName);
         }
         if (!ItemLore.equalsIgnoreCase("null")){
             // Lore lines are joined with %^^% when saved. The carets are escaped here because
@@ -226,7 +226,7 @@ public class VaultV1_8_4__V1_8_7 {
             for (String Lore : ItemLores){
                 Lores.add(Lore);
             }
-            ((ItemMeta) itemMeta).setLore(Lores);
+            itemMeta.setLore(Lores);
         }
         if (!ItemEnchants.equalsIgnoreCase("null")) {
             // For enchanted books, the enchantments are stored enchants and are applied further
@@ -235,7 +235,7 @@ public class VaultV1_8_4__V1_8_7 {
                 String[] ItemEnchantmentsTotal = ItemInfo[5].split("::");
                 for (String Enchants : ItemEnchantmentsTotal) {
                     String[] ItemEnchantmentS = Enchants.split(">");
-                    ((ItemMeta) itemMeta).addEnchant(Enchantment.getByName(ItemEnchantmentS[0]),
+                    itemMeta.addEnchant(Enchantment.getByName(ItemEnchantmentS[0]),
                             Integer.parseInt(ItemEnchantmentS[1]), true);
                 }
             }
@@ -279,7 +279,7 @@ public class VaultV1_8_4__V1_8_7 {
         }
         // The meta is set before the glow is added, because addEnchantGlow works on a copy built
         // from the finished stack.
-        Item.setItemMeta((ItemMeta) itemMeta);
+        Item.setItemMeta(itemMeta);
         if (hasEnchGlow.equalsIgnoreCase("true")){
             // The result of addEnchantGlow replaces the item. For a version other than 184 to 187
             // that result is null.

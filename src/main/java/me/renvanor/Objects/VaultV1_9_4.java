@@ -314,7 +314,7 @@ public class VaultV1_9_4 {
 							true);
 				}
 			}
-			itemMeta = (ItemMeta) potionMeta;
+			itemMeta = potionMeta;
 		}
 
 		// If enchanted book
@@ -329,7 +329,7 @@ public class VaultV1_9_4 {
 							Integer.parseInt(ItemEnchantmentS[1]), true);
 				}
 			}
-			itemMeta = (ItemMeta) bookMeta;
+			itemMeta = bookMeta;
 		}
 
 		// If armor
@@ -344,7 +344,7 @@ public class VaultV1_9_4 {
 
 			}
 
-			itemMeta = (ItemMeta) leatherMeta;
+			itemMeta = leatherMeta;
 		}
 
 		Item.setItemMeta(itemMeta);
