@@ -35,7 +35,6 @@ public class VaultInteractionHandler implements Listener {
     @EventHandler
     public void InventoryInteraction(InventoryCloseEvent Event){
         Inventory Inv = Event.getInventory();               // Get Inventory
-        Player Player1 = ((Player) Event.getPlayer());      // Get Player
 
         String CheckTitle = ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&',"'s V#&9"));
 

@@ -205,11 +205,9 @@ public class Vault {
                     if (lastAIR == true){
                         lastAIR = false;
 
-                        int last = i;
-
                         // A marker is written only when empty slots came before, even at the
                         // start. Slot 0 empty and slot 1 filled gives "EX;1" followed by the item.
-                        listOfItems.add("EX;"+last);
+                        listOfItems.add("EX;"+i);
                     }
 
                     listOfItems.add(convertItemStackToString(itemsInStorage[i]));
@@ -925,16 +923,12 @@ public class Vault {
                 item.getType() == Material.LEATHER_CHESTPLATE | item.getType() == Material.LEATHER_HELMET){
             LeatherArmorMeta armorMeta = (LeatherArmorMeta)item.getItemMeta();
 
-            String Exportion = armorMeta.getColor().getRed()+">"+armorMeta.getColor().getGreen()+">"+armorMeta.getColor().getBlue();
-
-            ColorExportion = Exportion;
+            ColorExportion = armorMeta.getColor().getRed()+">"+armorMeta.getColor().getGreen()+">"+armorMeta.getColor().getBlue();
         }
 
         // Name and lore are escaped, so a ';' in them can't shift the fields when the string is
         // parsed back.
-        String Final = ItemType + ";"+ItemAmount+";"+Durability+";"+VaultV1_7.escapeField(ItemName)+";"+VaultV1_7.escapeField(Lore)+";"+Enchants+";"+Potions+";"+ColorExportion+";"+hasEnchantGlow;
-
-        return Final;
+        return ItemType + ";"+ItemAmount+";"+Durability+";"+VaultV1_7.escapeField(ItemName)+";"+VaultV1_7.escapeField(Lore)+";"+Enchants+";"+Potions+";"+ColorExportion+";"+hasEnchantGlow;
     }//converts bukkit item to a string for yml
 
     /**

@@ -220,8 +220,7 @@ public class VaultV1_10 {
 					if(lastAIR)
 					{
 						lastAIR = false;
-						int last = i;
-						ListOfItems.add("EX;" + last);
+						ListOfItems.add("EX;" + i);
 					}
 					ListOfItems.add(convertItemStackToString(ItemsInStorage[i]));
 				}
@@ -591,13 +590,11 @@ public class VaultV1_10 {
 		if(itemStack.getType() == Material.LEATHER_BOOTS || itemStack.getType() == Material.LEATHER_LEGGINGS || itemStack.getType() == Material.LEATHER_CHESTPLATE || itemStack.getType() == Material.LEATHER_HELMET)
 		{
 			LeatherArmorMeta leatherMeta = (LeatherArmorMeta) itemStack.getItemMeta();
-			String Exportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">" + leatherMeta.getColor().getBlue();
-			ColorExportion = Exportion;
+			ColorExportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">" + leatherMeta.getColor().getBlue();
 		}
 		
 		
-		String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + VaultV1_7.escapeField(ItemName) + ";" + VaultV1_7.escapeField(Lore) + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
-		return Final;
+		return ItemType + ";" + ItemAmount + ";" + Durability + ";" + VaultV1_7.escapeField(ItemName) + ";" + VaultV1_7.escapeField(Lore) + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
 	}
 	
 	/**

@@ -180,9 +180,7 @@ public class VaultV1_11 {
 					if(lastAIR) {
 					lastAIR=false;
 					
-					int last = i;
-					
-					ListOfItems.add("EX;" + last);
+					ListOfItems.add("EX;" + i);
 					}
 					
 					ListOfItems.add(convertItemStackToString(ItemsInStorage[i]));
@@ -472,18 +470,14 @@ public class VaultV1_11 {
 		String ColorExportion="null";
 		if(item.getType()==Material.LEATHER_BOOTS || item.getType()==Material.LEATHER_LEGGINGS || item.getType() == Material.LEATHER_CHESTPLATE || item.getType()==Material.LEATHER_HELMET) {
 			LeatherArmorMeta leatherMeta = (LeatherArmorMeta) item.getItemMeta();
-			String Exportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">" + leatherMeta.getColor().getBlue();
-			
-			ColorExportion=Exportion;
+			ColorExportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">" + leatherMeta.getColor().getBlue();
 		}
 		
 		// Field order is type;amount;durability;name;lore;enchants;potions;color;glow, then a
 		// potion's base data. interpretStringToItem reads the fields by this position, so any
 		// reorder must change both methods. Name and lore are escaped, as a ";" in them would
 		// shift every later field.
-		String Final = ItemType + ";" + ItemAmount + ";" + Durability +";" + VaultV1_7.escapeField(ItemName) + ";" + VaultV1_7.escapeField(Lore) + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
-		
-		return Final;
+		return ItemType + ";" + ItemAmount + ";" + Durability +";" + VaultV1_7.escapeField(ItemName) + ";" + VaultV1_7.escapeField(Lore) + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
 		
 	}
 	

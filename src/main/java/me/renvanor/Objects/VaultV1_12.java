@@ -165,8 +165,7 @@ public class VaultV1_12 {
                         lastAIR = false;
                         // The marker stores the absolute slot of the next item, not a count of
                         // skipped slots, which matches how convertToInventory reads it.
-                        int last = i;
-                        ListOfItems.add("EX;" + last);
+                        ListOfItems.add("EX;" + i);
                     }
                     ListOfItems.add(convertItemStackToString(ItemsInStorage[i]));
                 } else {
@@ -480,12 +479,10 @@ public class VaultV1_12 {
         String ColorExportion = "null";
         if (itemStack.getType() == Material.LEATHER_BOOTS || itemStack.getType() == Material.LEATHER_LEGGINGS || itemStack.getType() == Material.LEATHER_CHESTPLATE || itemStack.getType() == Material.LEATHER_HELMET) {
             LeatherArmorMeta leatherMeta = (LeatherArmorMeta) itemStack.getItemMeta();
-            String Exportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">" + leatherMeta.getColor().getBlue();
-            ColorExportion = Exportion;
+            ColorExportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">" + leatherMeta.getColor().getBlue();
         }
 
-        String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + ItemName + ";" + Lore + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
-        return Final;
+        return ItemType + ";" + ItemAmount + ";" + Durability + ";" + ItemName + ";" + Lore + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
     }
 
     public void setInUse(boolean Setting) {

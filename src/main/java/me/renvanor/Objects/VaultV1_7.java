@@ -155,8 +155,7 @@ public class VaultV1_7 {
 					// "EX;<slot>" marks the slot where items continue after empty slots
 					if (lastAIR) {
 						lastAIR = false;
-						int last = i;
-						ListOfItems.add("EX;" + last);
+						ListOfItems.add("EX;" + i);
 					}
 					ListOfItems.add(convertItemStackToString(ItemsInStorage[i]));
 				} else {
@@ -422,15 +421,13 @@ public class VaultV1_7 {
 				|| itemStack.getType() == Material.LEATHER_CHESTPLATE
 				|| itemStack.getType() == Material.LEATHER_HELMET) {
 			LeatherArmorMeta leatherMeta = (LeatherArmorMeta) itemStack.getItemMeta();
-			String Exportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">"
+			ColorExportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">"
 					+ leatherMeta.getColor().getBlue();
-			ColorExportion = Exportion;
 		}
 		// Any text field that can hold ';' has to go through escapeField first, or split(";") on
 		// load shifts every later field.
-		String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + ItemName + ";" + Lore + ";" + Enchants
+		return ItemType + ";" + ItemAmount + ";" + Durability + ";" + ItemName + ";" + Lore + ";" + Enchants
 				+ ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow;
-		return Final;
 	}
 
 	static String escapeField(String value) {

@@ -175,8 +175,7 @@ public class VaultV1_8 {
 					// empty slots, matching the jump read back in convertToInventory.
 					if (lastAIR) {
 						lastAIR = false;
-						int last = i;
-						ListOfItems.add("EX;" + last);
+						ListOfItems.add("EX;" + i);
 					}
 					ListOfItems.add(convertItemStackToString(ItemsInStorage[i]));
 				} else {
@@ -447,18 +446,16 @@ public class VaultV1_8 {
 				|| itemStack.getType() == Material.LEATHER_CHESTPLATE
 				|| itemStack.getType() == Material.LEATHER_HELMET) {
 			LeatherArmorMeta leatherMeta = (LeatherArmorMeta) itemStack.getItemMeta();
-			String Exportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">"
+			ColorExportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">"
 					+ leatherMeta.getColor().getBlue();
-			ColorExportion = Exportion;
 		}
 
 		// Fields are joined with ";" in the order interpretStringToItem reads them: type, amount,
 		// durability, name, lore, enchants, effects, color, glow. Name and lore are escaped, so a
 		// ";" inside them can't shift the fields when read back.
-		String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + VaultV1_7.escapeField(ItemName) + ";"
+		return ItemType + ";" + ItemAmount + ";" + Durability + ";" + VaultV1_7.escapeField(ItemName) + ";"
 				+ VaultV1_7.escapeField(Lore) + ";" + Enchants
 				+ ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow;
-		return Final;
 	}
 
 	/**

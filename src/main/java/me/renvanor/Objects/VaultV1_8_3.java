@@ -156,11 +156,10 @@ public class VaultV1_8_3 {
                 if(ItemsInStorage[i] != null){
                     if(lastAIR){
                         lastAIR = false;
-                        int last = i;
                         // Only a non-empty slot that follows one or more empty slots writes a
                         // marker, so trailing empty slots leave no entry. Example: items in slots
                         // 0 and 4 save as [item, "EX;4", item].
-                        ListOfItems.add("EX;" + last);   // marks the slot where items continue after empty slots
+                        ListOfItems.add("EX;" + i);   // marks the slot where items continue after empty slots
                     }
                     ListOfItems.add(convertItemStackToString(ItemsInStorage[i]));
                 }else{
@@ -509,15 +508,13 @@ public class VaultV1_8_3 {
         String ColorExportion = "null";
         if (itemStack.getType() == Material.LEATHER_BOOTS || itemStack.getType() == Material.LEATHER_LEGGINGS || itemStack.getType() == Material.LEATHER_CHESTPLATE || itemStack.getType() == Material.LEATHER_HELMET) {
             LeatherArmorMeta leatherMeta = (LeatherArmorMeta) itemStack.getItemMeta();
-            String Exportion = leatherMeta.getColor().getRed() +">" + leatherMeta.getColor().getGreen() +">" + leatherMeta.getColor().getBlue();
-            ColorExportion = Exportion;
+            ColorExportion = leatherMeta.getColor().getRed() +">" + leatherMeta.getColor().getGreen() +">" + leatherMeta.getColor().getBlue();
         }
 
         // Field order is type;amount;durability;name;lore;enchants;potions;color;glow. For
         // example, "DIAMOND_SWORD;1;0;null;null;DAMAGE_ALL>5;null;null;true". The reader depends
         // on these positions, so name and lore are escaped: a ";" in them would shift every later field.
-        String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + VaultV1_7.escapeField(ItemName) + ";" + VaultV1_7.escapeField(Lore) + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow;
-        return Final;
+        return ItemType + ";" + ItemAmount + ";" + Durability + ";" + VaultV1_7.escapeField(ItemName) + ";" + VaultV1_7.escapeField(Lore) + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow;
     }
 
     public void setInUse(boolean setting){

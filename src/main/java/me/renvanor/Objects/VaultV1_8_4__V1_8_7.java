@@ -169,8 +169,7 @@ public class VaultV1_8_4__V1_8_7 {
                 if (ItemsInStorage[i] != null) {
                     if (lastAIR) {
                         lastAIR = false;
-                        int last = i;
-                        ListOfItems.add("EX;" + last);
+                        ListOfItems.add("EX;" + i);
                     }
                     ListOfItems.add(convertItemStackToString(ItemsInStorage[i]));
                 } else{
@@ -431,17 +430,15 @@ public class VaultV1_8_4__V1_8_7 {
         if (stack.getType() == Material.LEATHER_BOOTS || stack.getType() == Material.LEATHER_LEGGINGS
                 || stack.getType() == Material.LEATHER_CHESTPLATE || stack.getType() == Material.LEATHER_HELMET){
             LeatherArmorMeta leatherMeta = (LeatherArmorMeta) stack.getItemMeta();
-            String Exportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">"
+            ColorExportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">"
                     + leatherMeta.getColor().getBlue();
-            ColorExportion = Exportion;
         }
 
         // Field order is type;amount;durability;name;lore;enchants;potions;colour;glow. Only name
         // and lore are escaped. The other fields use > and :: as inner separators and must not
         // contain a semicolon.
-        String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";"
+        return ItemType + ";" + ItemAmount + ";" + Durability + ";"
                 + escapeField(ItemName) + ";" + escapeField(Lore) + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow;
-        return Final;
     }
 
     // Escape field separators inside free text fields

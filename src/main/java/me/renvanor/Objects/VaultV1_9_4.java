@@ -193,8 +193,7 @@ public class VaultV1_9_4 {
 					// nothing.
 					if (lastAIR == true) {
 						lastAIR = false;
-						int last = i;
-						ListOfItems.add("EX;" + last);
+						ListOfItems.add("EX;" + i);
 					}
 					ListOfItems.add(convertItemStackToString(ItemsInStorage[i]));
 				} else {
@@ -569,19 +568,16 @@ public class VaultV1_9_4 {
 				|| itemStack.getType() == Material.LEATHER_CHESTPLATE
 				|| itemStack.getType() == Material.LEATHER_HELMET) {
 			LeatherArmorMeta leatherMeta = (LeatherArmorMeta) itemStack.getItemMeta();
-			String Exportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">"
+			ColorExportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">"
 					+ leatherMeta.getColor().getBlue();
-			ColorExportion = Exportion;
 		}
 
 		/**
 		 * BASE;AMOUNT;META
 		 */
 
-		String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + ItemName + ";" + Lore + ";" + Enchants
+		return ItemType + ";" + ItemAmount + ";" + Durability + ";" + ItemName + ";" + Lore + ";" + Enchants
 				+ ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
-
-		return Final;
 	}
 
 	public void setInUse(boolean inUse) {

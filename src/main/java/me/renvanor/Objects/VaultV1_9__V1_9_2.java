@@ -192,8 +192,7 @@ public class VaultV1_9__V1_9_2 {
 	          // next item. Items in slots 0 and 3 are stored as [item0, "EX;3", item3].
 	          if (lastAIR) {
 	            lastAIR = false;
-	            int last = i;
-	            ListOfItems.add("EX;" + last);
+	            ListOfItems.add("EX;" + i);
 	          }
 
 	          ListOfItems.add(convertItemStackToString(ItemsInStorage[i]));
@@ -521,14 +520,12 @@ public class VaultV1_9__V1_9_2 {
 		String ColorExportion = "null";
 		if ((itemStack.getType() == Material.LEATHER_BOOTS) || (itemStack.getType() == Material.LEATHER_LEGGINGS) || (itemStack.getType() == Material.LEATHER_CHESTPLATE) || (itemStack.getType() == Material.LEATHER_HELMET)) {
 			LeatherArmorMeta leatherMeta = (LeatherArmorMeta)itemStack.getItemMeta();
-			String Exportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">" + leatherMeta.getColor().getBlue();
-			ColorExportion = Exportion;
+			ColorExportion = leatherMeta.getColor().getRed() + ">" + leatherMeta.getColor().getGreen() + ">" + leatherMeta.getColor().getBlue();
 		}
 
 		// Always nine fields, and a tenth with a potion's base data, so reading back takes the branch
 		// that sets both color and glow. Name and lore are escaped, so a ";" in them can't shift the fields.
-		String Final = ItemType + ";" + ItemAmount + ";" + Durability + ";" + VaultV1_7.escapeField(ItemName) + ";" + VaultV1_7.escapeField(Lore) + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
-		return Final;
+		return ItemType + ";" + ItemAmount + ";" + Durability + ";" + VaultV1_7.escapeField(ItemName) + ";" + VaultV1_7.escapeField(Lore) + ";" + Enchants + ";" + Potions + ";" + ColorExportion + ";" + hasEnchantGlow + PotionBase;
 	}
 	
 	/*
