@@ -441,15 +441,15 @@ public class VaultV1_12 {
         String Potions = "null";
         String PotionBase = "";
         if (itemStack.getType() == Material.POTION) {
-            PotionMeta PotionMeta1 = (PotionMeta) itemStack.getItemMeta();
-            PotionData Base = PotionMeta1.getBasePotionData();
+            PotionMeta potionMeta = (PotionMeta) itemStack.getItemMeta();
+            PotionData Base = potionMeta.getBasePotionData();
             PotionBase = ";" + Base.getType() + ">" + Base.isExtended() + ">" + Base.isUpgraded();
-            List<PotionEffect> PotionEffects = PotionMeta1.getCustomEffects();
-            for (PotionEffect PotionEffect1 : PotionEffects) {
+            List<PotionEffect> PotionEffects = potionMeta.getCustomEffects();
+            for (PotionEffect potionEffect : PotionEffects) {
                 if (Potions.equals("null")) {
-                    Potions = (PotionEffect1.getType().getName()) + ">" + PotionEffect1.getAmplifier() + ">" + PotionEffect1.getDuration();
+                    Potions = (potionEffect.getType().getName()) + ">" + potionEffect.getAmplifier() + ">" + potionEffect.getDuration();
                 } else {
-                    Potions = Potions + "::" + (PotionEffect1.getType().getName()) + ">" + PotionEffect1.getAmplifier() + ">" + PotionEffect1.getDuration();
+                    Potions = Potions + "::" + (potionEffect.getType().getName()) + ">" + potionEffect.getAmplifier() + ">" + potionEffect.getDuration();
                 }
             }
         }

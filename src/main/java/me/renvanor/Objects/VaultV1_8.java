@@ -409,15 +409,15 @@ public class VaultV1_8 {
 		}
 		String Potions = "null";
 		if (itemStack.getType() == Material.POTION) {
-			PotionMeta PotionMeta1 = (PotionMeta) itemStack.getItemMeta();
-			List<PotionEffect> PotionEffects = PotionMeta1.getCustomEffects();
-			for (PotionEffect PotionEffect1 : PotionEffects) {
+			PotionMeta potionMeta = (PotionMeta) itemStack.getItemMeta();
+			List<PotionEffect> PotionEffects = potionMeta.getCustomEffects();
+			for (PotionEffect potionEffect : PotionEffects) {
 				if (Potions.equals("null")) {
-					Potions = PotionEffect1.getType().getName() + ">" + PotionEffect1.getAmplifier() + ">"
-							+ PotionEffect1.getDuration();
+					Potions = potionEffect.getType().getName() + ">" + potionEffect.getAmplifier() + ">"
+							+ potionEffect.getDuration();
 				} else {
-					Potions = Potions + "::" + PotionEffect1.getType().getName() + ">" + PotionEffect1.getAmplifier()
-							+ ">" + PotionEffect1.getDuration();
+					Potions = Potions + "::" + potionEffect.getType().getName() + ">" + potionEffect.getAmplifier()
+							+ ">" + potionEffect.getDuration();
 				}
 			}
 		}
